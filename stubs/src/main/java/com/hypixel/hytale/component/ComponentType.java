@@ -1,0 +1,18 @@
+/*
+ * Part of the stand-in Hytale server: stands in for Hytale's ComponentType, the key of one kind of
+ * component in a store.
+ */
+package com.hypixel.hytale.component;
+
+public class ComponentType<S, T> {
+    private final String name;
+
+    public ComponentType(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

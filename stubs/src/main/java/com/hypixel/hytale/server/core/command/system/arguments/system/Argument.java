@@ -1,0 +1,36 @@
+/*
+ * Part of the stand-in Hytale server: a command's declared argument (name, description, type); the
+ * common part of Hytale's RequiredArg and OptionalArg.
+ */
+package com.hypixel.hytale.server.core.command.system.arguments.system;
+
+import com.hypixel.hytale.server.core.command.system.CommandContext;
+import com.hypixel.hytale.server.core.command.system.arguments.types.SingleArgumentType;
+
+public abstract class Argument<T> {
+    private final String name;
+    private final String description;
+    private final SingleArgumentType<T> type;
+
+    protected Argument(String name, String description, SingleArgumentType<T> type) {
+        this.name = name;
+        this.description = description;
+        this.type = type;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public SingleArgumentType<T> getType() {
+        return type;
+    }
+
+    public T get(CommandContext context) {
+        return context.get(this);
+    }
+}

@@ -1,0 +1,79 @@
+/*
+ * Part of the stand-in Hytale server: stands in for Hytale's FileBrowserConfig: the ids of the browser's elements and what it offers.
+ */
+package com.hypixel.hytale.server.core.ui.browser;
+
+import java.nio.file.Path;
+import java.util.function.Predicate;
+
+public record FileBrowserConfig(String listElementId, String searchInputId, String currentPathId, boolean rootSelector,
+                                boolean search, boolean directoryNav, int maxResults, boolean assetPackMode,
+                                String assetPackPath, Predicate<Path> terminalDirectoryPredicate) {
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private String listElementId;
+        private String searchInputId;
+        private String currentPathId;
+        private boolean rootSelector;
+        private boolean search;
+        private boolean directoryNav;
+        private int maxResults;
+        private boolean assetPackMode;
+        private String assetPackPath;
+        private Predicate<Path> terminalDirectoryPredicate = path -> false;
+
+        public Builder listElementId(String id) {
+            this.listElementId = id;
+            return this;
+        }
+
+        public Builder searchInputId(String id) {
+            this.searchInputId = id;
+            return this;
+        }
+
+        public Builder currentPathId(String id) {
+            this.currentPathId = id;
+            return this;
+        }
+
+        public Builder enableRootSelector(boolean enabled) {
+            this.rootSelector = enabled;
+            return this;
+        }
+
+        public Builder enableSearch(boolean enabled) {
+            this.search = enabled;
+            return this;
+        }
+
+        public Builder enableDirectoryNav(boolean enabled) {
+            this.directoryNav = enabled;
+            return this;
+        }
+
+        public Builder maxResults(int maxResults) {
+            this.maxResults = maxResults;
+            return this;
+        }
+
+        public Builder assetPackMode(boolean enabled, String path) {
+            this.assetPackMode = enabled;
+            this.assetPackPath = path;
+            return this;
+        }
+
+        public Builder terminalDirectoryPredicate(Predicate<Path> predicate) {
+            this.terminalDirectoryPredicate = predicate;
+            return this;
+        }
+
+        public FileBrowserConfig build() {
+            return new FileBrowserConfig(listElementId, searchInputId, currentPathId, rootSelector, search, directoryNav,
+                    maxResults, assetPackMode, assetPackPath, terminalDirectoryPredicate);
+        }
+    }
+}

@@ -1,0 +1,107 @@
+/*
+ * Part of the stand-in Hytale server: the console, read one line at a time. "/..." is a chat command
+ * of the player; "complete <command>" prints the suggestions for its last token; "page" prints the
+ * open page; "click <selector>" and "type <selector> <text>" act on it; "me" prints where the player
+ * is; "sleep <seconds>" waits; "quit" stops the server. Each line's work on a world thread is waited
+ * for before the next line is read.
+ */
+package com.hypixel.hytale.standin;
+
+import com.hypixel.hytale.component.Ref;
+import com.hypixel.hytale.component.Store;
+import com.hypixel.hytale.protocol.packets.interface_.CustomUIEventBindingType;
+import com.hypixel.hytale.server.core.HytaleServer;
+import com.hypixel.hytale.server.core.entity.entities.Player;
+import com.hypixel.hytale.server.core.entity.entities.player.pages.PageManager;
+import com.hypixel.hytale.server.core.modules.entity.component.HeadRotation;
+import com.hypixel.hytale.server.core.modules.entity.component.ModelComponent;
+import com.hypixel.hytale.server.core.modules.entity.component.TransformComponent;
+import com.hypixel.hytale.server.core.universe.PlayerRef;
+import com.hypixel.hytale.server.core.universe.world.World;
+import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
+
+import java.io.BufferedReader;
+import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+public final class Console {
+    private final HytaleServer server;
+
+    public Console(HytaleServer server) {
+        this.server = server;
+    }
+
+    public void run(BufferedReader input) throws Exception {
+        String line;
+        while ((line = input.readLine()) != null && handle(line)) {
+            // each line is handled in the condition
+        }
+        server.shutdown();
+    }
+
+    /** Handles one line; false on quit. */
+    public boolean handle(String line) throws Exception {
+        String text = line.trim();
+        String[] words = text.split(" +", 2);
+        String rest = words.length > 1 ? words[1] : "";
+        PlayerRef player = server.getPlayer();
+        switch (words[0]) {
+            case "" -> {
+            }
+            case "quit" -> {
+                return false;
+            }
+            case "complete" -> Out.print("suggestions", String.join(", ", server.getCommandManager().complete(player, rest)));
+            case "page" -> pages().describe().forEach(description -> Out.print("page", description));
+            case "click" -> await(pages().fire(rest, CustomUIEventBindingType.Activating, null));
+            case "type" -> {
+                String[] parts = rest.split(" ");
+                int selectorParts = (int) Arrays.stream(parts).takeWhile(part -> part.startsWith("#")).count();
+                String selector = String.join(" ", Arrays.copyOfRange(parts, 0, selectorParts));
+                String value = String.join(" ", Arrays.copyOfRange(parts, selectorParts, parts.length));
+                await(pages().fire(selector, CustomUIEventBindingType.ValueChanged, value));
+            }
+            case "me" -> await(onPlayerWorld(this::printMe));
+            case "sleep" -> Thread.sleep((long) (Double.parseDouble(rest) * 1000));
+            default -> {
+                if (text.startsWith("/")) {
+                    await(server.getCommandManager().dispatch(player, text));
+                } else {
+                    Out.print("console", "unknown input: " + text);
+                }
+            }
+        }
+        return true;
+    }
+
+    private PageManager pages() {
+        Ref<EntityStore> ref = server.getPlayer().getReference();
+        return ref.getStore().getComponent(ref, Player.getComponentType()).getPageManager();
+    }
+
+    private CompletableFuture<Void> onPlayerWorld(Runnable task) {
+        World world = server.getPlayer().getReference().getStore().getExternalData().getWorld();
+        return CompletableFuture.runAsync(task, world);
+    }
+
+    private void printMe() {
+        Ref<EntityStore> ref = server.getPlayer().getReference();
+        Store<EntityStore> store = ref.getStore();
+        TransformComponent transform = store.getComponent(ref, TransformComponent.getComponentType());
+        Out.print("me", "world=%s position=(%.2f, %.2f, %.2f) rotation=%s head=%s model=%s".formatted(
+                store.getExternalData().getWorld().getName(),
+                transform.getPosition().x, transform.getPosition().y, transform.getPosition().z,
+                transform.getRotation(),
+                store.getComponent(ref, HeadRotation.getComponentType()).getRotation(),
+                store.getComponent(ref, ModelComponent.getComponentType()).getModel()));
+    }
+
+    private static void await(CompletableFuture<Void> future) {
+        try {
+            future.get(60, TimeUnit.SECONDS);
+        } catch (Exception exception) {
+            Out.print("WARNING", "[Console] " + exception);
+        }
+    }
+}
