@@ -50,17 +50,31 @@ final class StandIn implements AutoCloseable {
         for (String line : lines) {
             console.handle(line);
         }
-        return new ArrayList<>(Out.lines().subList(from, Out.lines().size()));
+        return new ArrayList<>(since(from));
     }
 
     /** Waits until a line printed since the last run (or boot) contains the text. */
     String await(String text) throws InterruptedException {
-        eventually(() -> Out.lines().subList(from, Out.lines().size()).stream().anyMatch(line -> line.contains(text)));
-        return Out.lines().subList(from, Out.lines().size()).stream().filter(line -> line.contains(text)).findFirst().orElseThrow();
+        eventually(() -> since(from).stream().anyMatch(line -> line.contains(text)));
+        return since(from).stream().filter(line -> line.contains(text)).findFirst().orElseThrow();
+    }
+
+    private static List<String> since(int index) {
+        List<String> lines = List.copyOf(Out.lines());
+        return lines.subList(index, lines.size());
     }
 
     /** The console's "me" line once it contains the text. */
     String meWith(String text) throws Exception {
+        return meWhen(me -> me.contains(text));
+    }
+
+    /** The console's "me" line once it differs from an earlier one. */
+    String meOtherThan(String before) throws Exception {
+        return meWhen(me -> !me.equals(before));
+    }
+
+    private String meWhen(java.util.function.Predicate<String> condition) throws Exception {
         String[] me = new String[1];
         eventually(() -> {
             try {
@@ -68,7 +82,7 @@ final class StandIn implements AutoCloseable {
             } catch (Exception exception) {
                 throw new IllegalStateException(exception);
             }
-            return me[0].contains(text);
+            return condition.test(me[0]);
         });
         return me[0];
     }
@@ -88,7 +102,7 @@ final class StandIn implements AutoCloseable {
             }
             Thread.sleep(50);
         }
-        fail("condition not met in 5 s; last lines: " + Out.lines().subList(Math.max(0, Out.lines().size() - 8), Out.lines().size()));
+        fail("condition not met in 5 s; last lines: " + since(Math.max(0, Out.lines().size() - 8)));
     }
 
     @Override

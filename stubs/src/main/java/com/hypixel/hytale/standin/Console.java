@@ -23,6 +23,7 @@ import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 import java.io.BufferedReader;
 import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 
 public final class Console {
@@ -54,7 +55,10 @@ public final class Console {
             }
             case "complete" -> Out.print("suggestions", String.join(", ", server.getCommandManager().complete(player, rest)));
             case "page" -> pages().describe().forEach(description -> Out.print("page", description));
-            case "click" -> await(pages().fire(rest, CustomUIEventBindingType.Activating, null));
+            case "click" -> {
+                await(pages().fire(rest, CustomUIEventBindingType.Activating, null));
+                await(onPlayerWorld(() -> { }));
+            }
             case "type" -> {
                 String[] parts = rest.split(" ");
                 int selectorParts = (int) Arrays.stream(parts).takeWhile(part -> part.startsWith("#")).count();
@@ -67,6 +71,7 @@ public final class Console {
             default -> {
                 if (text.startsWith("/")) {
                     await(server.getCommandManager().dispatch(player, text));
+                    await(onPlayerWorld(() -> { }));
                 } else {
                     Out.print("console", "unknown input: " + text);
                 }
@@ -75,14 +80,25 @@ public final class Console {
         return true;
     }
 
-    private PageManager pages() {
-        Ref<EntityStore> ref = server.getPlayer().getReference();
+    private PageManager pages() throws InterruptedException {
+        Ref<EntityStore> ref = server.awaitPlayerReference();
         return ref.getStore().getComponent(ref, Player.getComponentType()).getPageManager();
     }
 
-    private CompletableFuture<Void> onPlayerWorld(Runnable task) {
-        World world = server.getPlayer().getReference().getStore().getExternalData().getWorld();
-        return CompletableFuture.runAsync(task, world);
+    /** Runs the task on the player's world thread after the work queued there so far. */
+    private CompletableFuture<Void> onPlayerWorld(Runnable task) throws InterruptedException {
+        for (int tries = 0; ; tries++) {
+            World world = server.awaitPlayerReference().getStore().getExternalData().getWorld();
+            try {
+                return CompletableFuture.runAsync(task, world);
+            } catch (RejectedExecutionException stopping) {
+                // The world is being removed; its last task moves the player out.
+                if (tries > 200) {
+                    throw stopping;
+                }
+                Thread.sleep(10);
+            }
+        }
     }
 
     private void printMe() {

@@ -134,10 +134,18 @@ public class HytaleServer {
         CompletableFuture.runAsync(() -> world.addPlayer(holder), world).join();
     }
 
+    /** The console player's entity, once it is in a world (it is in none while it moves between two). */
+    public Ref<EntityStore> awaitPlayerReference() throws InterruptedException {
+        for (int tries = 0; tries < 200 && !player.getReference().isValid(); tries++) {
+            Thread.sleep(10);
+        }
+        return player.getReference();
+    }
+
     /** The player leaves their world, then every world is removed and stopped. */
     public void shutdown() throws InterruptedException {
         shuttingDown = true;
-        Ref<EntityStore> ref = player.getReference();
+        Ref<EntityStore> ref = awaitPlayerReference();
         World world = ref.getStore().getExternalData().getWorld();
         CompletableFuture.runAsync(() -> world.removePlayer(ref), world).join();
         List<World> worlds = List.copyOf(universe.getWorlds().values());
