@@ -6,9 +6,6 @@ package com.hypixel.hytale.codec;
 
 import com.hypixel.hytale.logger.HytaleLogger;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class ExtraInfo {
     public static final ThreadLocal<ExtraInfo> THREAD_LOCAL = ThreadLocal.withInitial(ExtraInfo::new);
 
@@ -19,23 +16,11 @@ public class ExtraInfo {
     }
 
     /**
-     * Problems found while decoding that did not stop it. The stand-in's codecs fail a decode at
-     * once on a value of the wrong type, so nothing is collected unless a caller adds it.
+     * Problems found while decoding that did not stop it. The stand-in has no validators: its codecs
+     * fail a decode at once on a value of the wrong type, so there is never anything to report.
      */
     public static class ValidationResults {
-        private final List<String> failures = new ArrayList<>();
-
-        public void fail(String failure) {
-            failures.add(failure);
-        }
-
         public void logOrThrowValidatorExceptions(HytaleLogger logger) {
-            if (failures.isEmpty()) {
-                return;
-            }
-            String text = String.join("; ", failures);
-            failures.clear();
-            throw new IllegalStateException("Validation failed: " + text);
         }
     }
 }

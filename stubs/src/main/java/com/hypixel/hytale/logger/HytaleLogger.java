@@ -20,10 +20,6 @@ public class HytaleLogger {
         return new HytaleLogger(caller.getSimpleName());
     }
 
-    public static HytaleLogger get(String name) {
-        return new HytaleLogger(name);
-    }
-
     public Api atInfo() {
         return at(Level.INFO);
     }

@@ -95,20 +95,15 @@ public class BuilderCodec<T> implements Codec<T> {
     public static class FieldBuilder<T, F> {
         private final Builder<T> parent;
         private final Field<T, F> field;
-        private String documentation;
 
         private FieldBuilder(Builder<T> parent, Field<T, F> field) {
             this.parent = parent;
             this.field = field;
         }
 
+        /** The stand-in keeps no field documentation. */
         public FieldBuilder<T, F> documentation(String documentation) {
-            this.documentation = documentation;
             return this;
-        }
-
-        public String getDocumentation() {
-            return documentation;
         }
 
         public Builder<T> add() {

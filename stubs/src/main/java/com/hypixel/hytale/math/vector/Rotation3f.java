@@ -49,18 +49,6 @@ public class Rotation3f {
         return value == null ? 0 : (float) value.asNumber().doubleValue();
     }
 
-    public float getPitch() {
-        return pitch;
-    }
-
-    public float getYaw() {
-        return yaw;
-    }
-
-    public float getRoll() {
-        return roll;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof Rotation3f r && r.pitch == pitch && r.yaw == yaw && r.roll == roll;

@@ -12,19 +12,14 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class PermissionsModule {
-    private final Set<String> registered = ConcurrentHashMap.newKeySet();
     private final Map<UUID, Set<String>> nodes = new ConcurrentHashMap<>();
 
     public static PermissionsModule get() {
         return HytaleServer.get().getPermissionsModule();
     }
 
+    /** The stand-in grants nodes per player and needs no list of known ones. */
     public static void registerPermission(String node) {
-        get().registered.add(node);
-    }
-
-    public Set<String> getRegisteredPermissions() {
-        return registered;
     }
 
     public void setPermissions(UUID uuid, Set<String> playerNodes) {

@@ -8,20 +8,13 @@ import com.hypixel.hytale.assetstore.AssetMap;
 import java.util.Map;
 
 public class Fluid {
-    public static final Fluid EMPTY = new Fluid("Empty");
-    private static final AssetMap<Integer, Fluid> ASSET_MAP = new AssetMap<>(Map.of(0, EMPTY, 1, new Fluid("Water")));
+    public static final Fluid EMPTY = new Fluid();
+    private static final AssetMap<Integer, Fluid> ASSET_MAP = new AssetMap<>(Map.of(0, EMPTY, 1, new Fluid()));
 
-    private final String id;
-
-    private Fluid(String id) {
-        this.id = id;
+    private Fluid() {
     }
 
     public static AssetMap<Integer, Fluid> getAssetMap() {
         return ASSET_MAP;
-    }
-
-    public String getId() {
-        return id;
     }
 }

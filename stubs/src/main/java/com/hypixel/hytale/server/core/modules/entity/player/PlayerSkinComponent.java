@@ -10,7 +10,6 @@ public class PlayerSkinComponent {
     private static final ComponentType<EntityStore, PlayerSkinComponent> TYPE = new ComponentType<>("PlayerSkinComponent");
 
     private final String playerSkin;
-    private boolean networkOutdated;
 
     public PlayerSkinComponent(String playerSkin) {
         this.playerSkin = playerSkin;
@@ -24,12 +23,7 @@ public class PlayerSkinComponent {
         return playerSkin;
     }
 
-    /** Marks the skin to be sent to clients again. */
+    /** Marks the skin to be sent to clients again; the stand-in's one client needs no resend. */
     public void setNetworkOutdated() {
-        networkOutdated = true;
-    }
-
-    public boolean isNetworkOutdated() {
-        return networkOutdated;
     }
 }

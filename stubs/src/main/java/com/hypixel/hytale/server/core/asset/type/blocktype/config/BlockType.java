@@ -39,10 +39,6 @@ public class BlockType {
         return 0;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public BlockMaterial getMaterial() {
         return material;
     }

@@ -9,21 +9,15 @@ import com.hypixel.hytale.server.core.command.system.arguments.types.SingleArgum
 
 public abstract class Argument<T> {
     private final String name;
-    private final String description;
     private final SingleArgumentType<T> type;
 
     protected Argument(String name, String description, SingleArgumentType<T> type) {
         this.name = name;
-        this.description = description;
         this.type = type;
     }
 
     public String getName() {
         return name;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public SingleArgumentType<T> getType() {

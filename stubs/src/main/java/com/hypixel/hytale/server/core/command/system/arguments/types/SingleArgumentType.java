@@ -10,13 +10,10 @@ import com.hypixel.hytale.server.core.command.system.suggestion.SuggestionResult
 
 public abstract class SingleArgumentType<T> {
     private final String name;
-    private final String usage;
-    private final String[] examples;
 
+    /** The stand-in shows neither the usage text nor the examples. */
     protected SingleArgumentType(String name, String usage, String... examples) {
         this.name = name;
-        this.usage = usage;
-        this.examples = examples;
     }
 
     public abstract T parse(String input, ParseResult parseResult);
@@ -31,17 +28,5 @@ public abstract class SingleArgumentType<T> {
 
     public String getSuggestionTypeId() {
         return name;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getUsage() {
-        return usage;
-    }
-
-    public String[] getExamples() {
-        return examples;
     }
 }

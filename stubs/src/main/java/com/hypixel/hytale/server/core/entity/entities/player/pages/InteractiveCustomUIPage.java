@@ -18,13 +18,11 @@ import org.bson.BsonDocument;
 
 public abstract class InteractiveCustomUIPage<T> {
     protected final PlayerRef playerRef;
-    private final CustomPageLifetime lifetime;
     private final BuilderCodec<T> codec;
     private volatile PageManager pageManager;
 
     protected InteractiveCustomUIPage(PlayerRef playerRef, CustomPageLifetime lifetime, BuilderCodec<T> codec) {
         this.playerRef = playerRef;
-        this.lifetime = lifetime;
         this.codec = codec;
     }
 
@@ -48,10 +46,6 @@ public abstract class InteractiveCustomUIPage<T> {
         if (pageManager != null) {
             pageManager.close(this);
         }
-    }
-
-    public CustomPageLifetime getLifetime() {
-        return lifetime;
     }
 
     void attach(PageManager pageManager) {
