@@ -41,6 +41,7 @@ class CommandsTest {
         assertEquals(List.of("[suggestions] "), server.run("complete /seed warps go x"));
         server.run("/seed create 1 --worldName other");
         server.await("[suggestions invalidated] World");
+        server.await("[suggestions invalidated] Warp name");
         server.meWith("world=other");
         assertEquals(List.of("[suggestions] "), server.run("complete /seed warps go h"));
     }
@@ -110,6 +111,18 @@ class CommandsTest {
         String before = boot().run("me").get(0);
         server.run("/seed rtp");
         assertTrue(server.meOtherThan(before).startsWith("[me] world=default"));
+    }
+
+    /** Job 13: in solid ground there is no safe spot, and the player is told so. */
+    @Test
+    void rtpSaysWhenNoSafeSpotExists() throws Exception {
+        Files.createDirectories(dir.resolve("universe/worlds/solid"));
+        Files.writeString(dir.resolve("universe/worlds/solid/config.json"), """
+                {"WorldGen": {"Type": "Flat", "Layers": [{"From": 0, "To": 320, "Environment": "E", "BlockType": "Rock_Stone"}]}}""");
+        boot().run("/seed tp solid");
+        String there = server.meWith("world=solid");
+        assertTrue(server.run("/seed rtp").contains("[chat] [WorldSeed] Could not find a safe location for teleportation."));
+        assertEquals(there, server.run("me").get(0));
     }
 
     /** Job 14. */
