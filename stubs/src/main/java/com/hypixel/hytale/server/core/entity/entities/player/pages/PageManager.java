@@ -140,7 +140,7 @@ public class PageManager {
                 }
                 case "clear" -> find(tree, command.selector()).clearChildren();
                 default -> {
-                    int dot = command.selector().indexOf('.', command.selector().lastIndexOf(' ') + 1);
+                    int dot = propertyDot(command.selector());
                     find(tree, command.selector().substring(0, dot)).set(command.selector().substring(dot + 1), command.value());
                 }
             }
@@ -151,8 +151,13 @@ public class PageManager {
         }
     }
 
+    /** Where "#Row[0] #Name.Style.TextColor" splits into its element and its (dotted) property. */
+    private static int propertyDot(String selector) {
+        return selector.indexOf('.', selector.lastIndexOf(' ') + 1);
+    }
+
     private static Object property(UiElement tree, String selector) {
-        int dot = selector.indexOf('.', selector.lastIndexOf(' ') + 1);
+        int dot = propertyDot(selector);
         UiElement element = tree.select(selector.substring(0, dot));
         return element == null ? null : element.get(selector.substring(dot + 1));
     }
