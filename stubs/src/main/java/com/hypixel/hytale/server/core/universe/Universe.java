@@ -49,6 +49,11 @@ public class Universe {
         }
     }
 
+    /** The players in every loaded world. */
+    public List<PlayerRef> getPlayers() {
+        return getWorlds().values().stream().flatMap(world -> world.getPlayerRefs().stream()).toList();
+    }
+
     public World getDefaultWorld() {
         return getWorld(HytaleServer.get().getConfig().getDefaults().getWorld());
     }

@@ -38,8 +38,7 @@ public class CommandManager {
     }
 
     public void broadcastArgCacheInvalidation(String[] ids) {
-        Universe.get().getWorlds().values().stream()
-                .flatMap(world -> world.getPlayerRefs().stream())
+        Universe.get().getPlayers()
                 .forEach(playerRef -> playerRef.getPacketHandler().write(new ArgCacheInvalidation(ids)));
     }
 

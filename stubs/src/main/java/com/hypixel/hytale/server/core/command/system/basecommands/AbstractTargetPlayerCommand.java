@@ -32,8 +32,7 @@ public abstract class AbstractTargetPlayerCommand extends AbstractCommand {
     public CompletableFuture<Void> run(CommandContext context) {
         PlayerRef sender = context.sender() instanceof PlayerRef playerRef ? playerRef : null;
         String targetName = playerArg.provided(context) ? playerArg.get(context) : null;
-        PlayerRef target = targetName == null ? sender : Universe.get().getWorlds().values().stream()
-                .flatMap(world -> world.getPlayerRefs().stream())
+        PlayerRef target = targetName == null ? sender : Universe.get().getPlayers().stream()
                 .filter(playerRef -> playerRef.getUsername().equalsIgnoreCase(targetName))
                 .findFirst().orElse(null);
         if (target == null) {
