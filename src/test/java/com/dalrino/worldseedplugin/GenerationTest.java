@@ -44,8 +44,8 @@ class GenerationTest {
             WorldSeedCommands.generateWorld(563, "gen", "HytaleGenerator", null).join();
             assertTrue(config(server, "gen").contains("{\"Type\":\"HytaleGenerator\",\"WorldStructure\":\"Basic\",\"SeedOverride\":\"563\"}"));
 
-            CompletionException unknown = assertThrows(CompletionException.class, () -> WorldSeedCommands.generateWorld(4, "odd", "CubicTest", null).join());
-            assertEquals("Unknown generator \"CubicTest\".", unknown.getCause().getMessage());
+            CompletionException unknown = assertThrows(CompletionException.class, () -> WorldSeedCommands.generateWorld(4, "odd", "Odd", null).join());
+            assertEquals("Unknown generator \"Odd\".", unknown.getCause().getMessage());
             assertThrows(IllegalArgumentException.class, () -> WorldSeedCommands.generateWorld(4, "a b", null, null));
             CompletionException missing = assertThrows(CompletionException.class, () -> WorldSeedCommands.generateWorld(4, "m", null, "Missing").join());
             assertEquals("Instance \"Missing\" was not found.", missing.getCause().getMessage());

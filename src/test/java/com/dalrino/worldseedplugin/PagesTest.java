@@ -118,7 +118,7 @@ class PagesTest {
     void worldCreationChecksAndCreates() throws Exception {
         server = StandIn.boot(dir);
         server.run("/seed create ui");
-        assertTrue(page().contains("Entries=[Flat=Flat, Hytale=Hytale, Void=Void, Instance...=__instance__] Value=Hytale"));
+        assertTrue(page().contains("Entries=[CubicTest=CubicTest, Flat=Flat, Hytale=Hytale, Void=Void, Instance...=__instance__] Value=Hytale"));
         server.run("click #RandomizeSeedBtn");
         assertTrue(page().lines().anyMatch(line -> line.matches("\\[page] +TextField #SeedInput \\[2] Value=-?\\d+")));
         String[][] checks = {

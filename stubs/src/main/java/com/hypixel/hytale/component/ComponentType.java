@@ -5,14 +5,4 @@
 package com.hypixel.hytale.component;
 
 public class ComponentType<S, T> {
-    private final String name;
-
-    public ComponentType(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

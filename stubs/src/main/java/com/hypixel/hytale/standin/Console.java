@@ -2,8 +2,8 @@
  * Part of the stand-in Hytale server: the console, read one line at a time. "/..." is a chat command
  * of the player; "complete <command>" prints the suggestions for its last token; "page" prints the
  * open page; "click <selector>" and "type <selector> <text>" act on it; "me" prints where the player
- * is; "sleep <seconds>" waits; "quit" stops the server. Each line's work on a world thread is waited
- * for before the next line is read.
+ * is; "sleep <seconds>" waits; "quit" stops the server. Each line's work on a world thread, and a
+ * Teleport it leaves pending, is waited for before the next line is read.
  */
 package com.hypixel.hytale.standin;
 
@@ -16,6 +16,7 @@ import com.hypixel.hytale.server.core.entity.entities.player.pages.PageManager;
 import com.hypixel.hytale.server.core.modules.entity.component.HeadRotation;
 import com.hypixel.hytale.server.core.modules.entity.component.ModelComponent;
 import com.hypixel.hytale.server.core.modules.entity.component.TransformComponent;
+import com.hypixel.hytale.server.core.modules.entity.teleport.Teleport;
 import com.hypixel.hytale.server.core.universe.PlayerRef;
 import com.hypixel.hytale.server.core.universe.world.World;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
@@ -57,7 +58,7 @@ public final class Console {
             case "page" -> pages().describe().forEach(description -> Out.print("page", description));
             case "click" -> {
                 await(pages().fire(rest, CustomUIEventBindingType.Activating, null));
-                await(onPlayerWorld(() -> { }));
+                settle();
             }
             case "type" -> {
                 String[] parts = rest.split(" ");
@@ -71,7 +72,7 @@ public final class Console {
             default -> {
                 if (text.startsWith("/")) {
                     await(server.getCommandManager().dispatch(player, text));
-                    await(onPlayerWorld(() -> { }));
+                    settle();
                 } else {
                     Out.print("console", "unknown input: " + text);
                 }
@@ -83,6 +84,23 @@ public final class Console {
     private PageManager pages() throws InterruptedException {
         Ref<EntityStore> ref = server.awaitPlayerReference();
         return ref.getStore().getComponent(ref, Player.getComponentType()).getPageManager();
+    }
+
+    /**
+     * Waits for the work queued on the player's world so far, then for a pending Teleport to have put
+     * the player in its target world. The check runs on the world thread, between its ticks.
+     */
+    private void settle() throws InterruptedException {
+        boolean[] pending = {true};
+        for (int tries = 0; pending[0] && tries < 500; tries++) {
+            if (tries > 0) {
+                Thread.sleep(10);
+            }
+            await(onPlayerWorld(() -> {
+                Ref<EntityStore> ref = server.getPlayer().getReference();
+                pending[0] = !ref.isValid() || ref.getStore().getComponent(ref, Teleport.getComponentType()) != null;
+            }));
+        }
     }
 
     /** Runs the task on the player's world thread after the work queued there so far. */

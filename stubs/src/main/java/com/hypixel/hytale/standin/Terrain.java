@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in Hytale server: the plain terrain of a world, computed from its generator and
- * seed rather than stored. Hytale, Dummy and HytaleGenerator: Rock_Stone from y 0 up to a surface h =
+ * seed rather than stored. Hytale, Dummy, CubicTest and HytaleGenerator: Rock_Stone from y 0 up to a surface h =
  * 60 + (hash(seed, x >> 4, z >> 4) mod 12) of Soil_Grass, Water above it up to y 64. Flat: its layers.
  * Void: nothing.
  */

@@ -122,6 +122,7 @@ public class HytaleServer {
     private void connect(String playerName, Set<String> permissions) {
         player = new PlayerRef(UUID.nameUUIDFromBytes(("OfflinePlayer:" + playerName).getBytes(StandardCharsets.UTF_8)), playerName);
         permissionsModule.setPermissions(player.getUuid(), permissions);
+        universe.getPlayers().add(player);
         World world = universe.getDefaultWorld();
         Transform spawn = SpawnUtil.resolveSpawnPoint(world, player.getUuid()).join();
         Holder<EntityStore> holder = new Holder<>();
@@ -142,12 +143,13 @@ public class HytaleServer {
         return player.getReference();
     }
 
-    /** The player leaves their world, then every world is removed and stopped. */
+    /** The player leaves their world and disconnects, then every world is removed and stopped. */
     public void shutdown() throws InterruptedException {
         shuttingDown = true;
         Ref<EntityStore> ref = awaitPlayerReference();
         World world = ref.getStore().getExternalData().getWorld();
         CompletableFuture.runAsync(() -> world.removePlayer(ref), world).join();
+        universe.getPlayers().remove(player);
         List<World> worlds = List.copyOf(universe.getWorlds().values());
         for (World each : worlds) {
             universe.removeWorld(each.getName());

@@ -1,7 +1,6 @@
 /*
  * Part of the stand-in Hytale server: stands in for Hytale's chat Message: raw text, a translation
- * key with parameters, or a join of messages, each with an optional colour. The console shows its
- * plain text.
+ * key with parameters, or a join of messages. The console shows its plain text.
  */
 package com.hypixel.hytale.server.core;
 
@@ -29,7 +28,6 @@ public class Message {
     private final String translationKey;
     private final List<Message> children;
     private final Map<String, String> params = new LinkedHashMap<>();
-    private Color color;
 
     private Message(String text, String translationKey, List<Message> children) {
         this.text = text;
@@ -54,18 +52,14 @@ public class Message {
         return TRANSLATIONS.getProperty(key, key);
     }
 
+    /** The console shows no colour. */
     public Message color(Color color) {
-        this.color = color;
         return this;
     }
 
     public Message param(String name, String value) {
         params.put(name, value);
         return this;
-    }
-
-    public Color getColor() {
-        return color;
     }
 
     public String toPlainText() {

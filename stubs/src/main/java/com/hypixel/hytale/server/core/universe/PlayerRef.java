@@ -14,7 +14,7 @@ import com.hypixel.hytale.standin.Out;
 import java.util.UUID;
 
 public class PlayerRef implements CommandSender {
-    private static final ComponentType<EntityStore, PlayerRef> TYPE = new ComponentType<>("PlayerRef");
+    private static final ComponentType<EntityStore, PlayerRef> TYPE = new ComponentType<>();
 
     private final UUID uuid;
     private final String username;
@@ -34,7 +34,6 @@ public class PlayerRef implements CommandSender {
         return uuid;
     }
 
-    @Override
     public String getUsername() {
         return username;
     }

@@ -21,6 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
 
 public class Universe {
@@ -28,6 +29,7 @@ public class Universe {
 
     private final Path worldsDirectory;
     private final Map<String, World> worlds = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final List<PlayerRef> players = new CopyOnWriteArrayList<>();
 
     public Universe(Path worldsDirectory) {
         this.worldsDirectory = worldsDirectory;
@@ -49,9 +51,9 @@ public class Universe {
         }
     }
 
-    /** The players in every loaded world. */
+    /** The connected players, wherever they stand. */
     public List<PlayerRef> getPlayers() {
-        return getWorlds().values().stream().flatMap(world -> world.getPlayerRefs().stream()).toList();
+        return players;
     }
 
     public World getDefaultWorld() {
@@ -72,6 +74,9 @@ public class Universe {
     public CompletableFuture<World> makeWorld(String name, Path savePath, WorldConfig config) {
         if (getWorld(name) != null) {
             return CompletableFuture.failedFuture(new IllegalArgumentException("World \"" + name + "\" is already loaded"));
+        }
+        if (Files.exists(savePath.resolve("config.json"))) {
+            return CompletableFuture.failedFuture(new IllegalArgumentException("World \"" + name + "\" already exists"));
         }
         return start(new World(name, savePath, config), true);
     }

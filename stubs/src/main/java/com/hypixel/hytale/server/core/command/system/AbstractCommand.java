@@ -73,10 +73,6 @@ public abstract class AbstractCommand {
         return token.equalsIgnoreCase(name) || aliases.stream().anyMatch(token::equalsIgnoreCase);
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getDescription() {
         return description;
     }

@@ -7,6 +7,4 @@ import com.hypixel.hytale.server.core.Message;
 
 public interface CommandSender {
     void sendMessage(Message message);
-
-    String getUsername();
 }

@@ -9,7 +9,7 @@ import com.hypixel.hytale.server.core.entity.entities.player.pages.PageManager;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
 public class Player {
-    private static final ComponentType<EntityStore, Player> TYPE = new ComponentType<>("Player");
+    private static final ComponentType<EntityStore, Player> TYPE = new ComponentType<>();
 
     private final PageManager pageManager;
 

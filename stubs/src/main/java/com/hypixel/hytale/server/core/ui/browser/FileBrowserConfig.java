@@ -6,8 +6,7 @@ package com.hypixel.hytale.server.core.ui.browser;
 import java.nio.file.Path;
 import java.util.function.Predicate;
 
-public record FileBrowserConfig(String listElementId, String searchInputId, String currentPathId, boolean rootSelector,
-                                boolean search, boolean directoryNav, int maxResults, boolean assetPackMode,
+public record FileBrowserConfig(String listElementId, String searchInputId, String currentPathId, int maxResults,
                                 String assetPackPath, Predicate<Path> terminalDirectoryPredicate) {
     public static Builder builder() {
         return new Builder();
@@ -17,11 +16,7 @@ public record FileBrowserConfig(String listElementId, String searchInputId, Stri
         private String listElementId;
         private String searchInputId;
         private String currentPathId;
-        private boolean rootSelector;
-        private boolean search;
-        private boolean directoryNav;
         private int maxResults;
-        private boolean assetPackMode;
         private String assetPackPath;
         private Predicate<Path> terminalDirectoryPredicate = path -> false;
 
@@ -40,18 +35,18 @@ public record FileBrowserConfig(String listElementId, String searchInputId, Stri
             return this;
         }
 
+        /** The stand-in has no root selector. */
         public Builder enableRootSelector(boolean enabled) {
-            this.rootSelector = enabled;
             return this;
         }
 
+        /** The stand-in's browser always offers search. */
         public Builder enableSearch(boolean enabled) {
-            this.search = enabled;
             return this;
         }
 
+        /** The stand-in's browser always offers "..". */
         public Builder enableDirectoryNav(boolean enabled) {
-            this.directoryNav = enabled;
             return this;
         }
 
@@ -60,8 +55,8 @@ public record FileBrowserConfig(String listElementId, String searchInputId, Stri
             return this;
         }
 
+        /** The stand-in's browser is always in asset pack mode. */
         public Builder assetPackMode(boolean enabled, String path) {
-            this.assetPackMode = enabled;
             this.assetPackPath = path;
             return this;
         }
@@ -72,8 +67,8 @@ public record FileBrowserConfig(String listElementId, String searchInputId, Stri
         }
 
         public FileBrowserConfig build() {
-            return new FileBrowserConfig(listElementId, searchInputId, currentPathId, rootSelector, search, directoryNav,
-                    maxResults, assetPackMode, assetPackPath, terminalDirectoryPredicate);
+            return new FileBrowserConfig(listElementId, searchInputId, currentPathId, maxResults, assetPackPath,
+                    terminalDirectoryPredicate);
         }
     }
 }

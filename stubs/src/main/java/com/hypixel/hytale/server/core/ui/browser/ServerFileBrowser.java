@@ -38,9 +38,6 @@ public class ServerFileBrowser {
     }
 
     public void buildSearchInput(UICommandBuilder commands, UIEventBuilder events) {
-        if (!config.search()) {
-            return;
-        }
         commands.set(config.searchInputId() + ".Value", searchQuery);
         events.addEventBinding(CustomUIEventBindingType.ValueChanged, config.searchInputId(),
                 EventData.of("@SearchQuery", config.searchInputId() + ".Value"));
@@ -53,7 +50,7 @@ public class ServerFileBrowser {
         if (!searchQuery.isEmpty()) {
             searchResults().forEach(path -> rows.add(new String[] {path.substring(path.lastIndexOf('/') + 1), "SearchResult", path}));
         } else {
-            if (!currentPath.isEmpty() && config.directoryNav()) {
+            if (!currentPath.isEmpty()) {
                 rows.add(new String[] {"..", "File", ".."});
             }
             entries().forEach(name -> rows.add(new String[] {name, "File", name}));

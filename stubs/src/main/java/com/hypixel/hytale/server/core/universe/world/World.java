@@ -87,10 +87,6 @@ public class World implements Executor {
         return Thread.currentThread() == thread;
     }
 
-    public EntityStore getEntityStore() {
-        return entityStore;
-    }
-
     public ChunkStore getChunkStore() {
         return chunkStore;
     }
@@ -129,7 +125,7 @@ public class World implements Executor {
     public Ref<EntityStore> addPlayer(Holder<EntityStore> holder) {
         Ref<EntityStore> ref = entityStore.getStore().addEntity(holder);
         holder.getComponent(PlayerRef.getComponentType()).setReference(ref);
-        HytaleServer.get().getEventRegistry().dispatch(new AddPlayerToWorldEvent(holder, this));
+        HytaleServer.get().getEventRegistry().dispatch(new AddPlayerToWorldEvent(holder));
         return ref;
     }
 

@@ -8,7 +8,7 @@ import com.hypixel.hytale.math.vector.Rotation3f;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
 public class HeadRotation {
-    private static final ComponentType<EntityStore, HeadRotation> TYPE = new ComponentType<>("HeadRotation");
+    private static final ComponentType<EntityStore, HeadRotation> TYPE = new ComponentType<>();
 
     private Rotation3f rotation;
 

@@ -8,7 +8,7 @@ import com.hypixel.hytale.server.core.asset.type.model.config.Model;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
 public class ModelComponent {
-    private static final ComponentType<EntityStore, ModelComponent> TYPE = new ComponentType<>("ModelComponent");
+    private static final ComponentType<EntityStore, ModelComponent> TYPE = new ComponentType<>();
 
     private final Model model;
 

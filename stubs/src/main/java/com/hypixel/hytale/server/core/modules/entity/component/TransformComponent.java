@@ -10,7 +10,7 @@ import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 import org.joml.Vector3d;
 
 public class TransformComponent {
-    private static final ComponentType<EntityStore, TransformComponent> TYPE = new ComponentType<>("TransformComponent");
+    private static final ComponentType<EntityStore, TransformComponent> TYPE = new ComponentType<>();
 
     private final Vector3d position;
     private Rotation3f rotation;

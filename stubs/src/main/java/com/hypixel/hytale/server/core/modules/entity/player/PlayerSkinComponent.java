@@ -7,7 +7,7 @@ import com.hypixel.hytale.component.ComponentType;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
 public class PlayerSkinComponent {
-    private static final ComponentType<EntityStore, PlayerSkinComponent> TYPE = new ComponentType<>("PlayerSkinComponent");
+    private static final ComponentType<EntityStore, PlayerSkinComponent> TYPE = new ComponentType<>();
 
     private final String playerSkin;
 

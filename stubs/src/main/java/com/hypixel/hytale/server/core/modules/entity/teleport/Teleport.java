@@ -12,7 +12,7 @@ import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 import org.joml.Vector3d;
 
 public class Teleport {
-    private static final ComponentType<EntityStore, Teleport> TYPE = new ComponentType<>("Teleport");
+    private static final ComponentType<EntityStore, Teleport> TYPE = new ComponentType<>();
 
     private final World world;
     private final Vector3d position;

@@ -5,19 +5,18 @@ package com.hypixel.hytale.server.core.asset.type.model.config;
 
 public class Model {
     private final ModelAsset asset;
-    private final float scale;
 
-    private Model(ModelAsset asset, float scale) {
+    private Model(ModelAsset asset) {
         this.asset = asset;
-        this.scale = scale;
     }
 
+    /** The stand-in keeps no scale. */
     public static Model createScaledModel(ModelAsset asset, float scale) {
-        return new Model(asset, scale);
+        return new Model(asset);
     }
 
     @Override
     public String toString() {
-        return scale == 1.0f ? asset.getId() : asset.getId() + " x" + scale;
+        return asset.getId();
     }
 }

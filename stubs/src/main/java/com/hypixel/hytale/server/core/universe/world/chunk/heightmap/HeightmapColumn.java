@@ -8,7 +8,7 @@ import com.hypixel.hytale.server.core.universe.world.storage.ChunkStore;
 import com.hypixel.hytale.standin.Terrain;
 
 public class HeightmapColumn {
-    private static final ComponentType<ChunkStore, HeightmapColumn> TYPE = new ComponentType<>("HeightmapColumn");
+    private static final ComponentType<ChunkStore, HeightmapColumn> TYPE = new ComponentType<>();
 
     private final Terrain terrain;
     private final int baseX;

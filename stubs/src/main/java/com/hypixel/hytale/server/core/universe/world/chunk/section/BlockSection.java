@@ -8,7 +8,7 @@ import com.hypixel.hytale.server.core.universe.world.storage.ChunkStore;
 import com.hypixel.hytale.standin.Terrain;
 
 public class BlockSection {
-    private static final ComponentType<ChunkStore, BlockSection> TYPE = new ComponentType<>("BlockSection");
+    private static final ComponentType<ChunkStore, BlockSection> TYPE = new ComponentType<>();
 
     private final Terrain terrain;
 

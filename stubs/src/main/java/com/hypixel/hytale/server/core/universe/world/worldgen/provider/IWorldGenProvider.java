@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in Hytale server: stands in for Hytale's world generator providers and their registry codec: Hytale (the default), Flat, Void, Dummy and HytaleGenerator.
+ * Part of the stand-in Hytale server: stands in for Hytale's world generator providers and their registry codec: Hytale (the default), Flat, Void, Dummy, CubicTest and HytaleGenerator.
  */
 package com.hypixel.hytale.server.core.universe.world.worldgen.provider;
 
@@ -12,5 +12,6 @@ public interface IWorldGenProvider {
             .register("Flat", FlatWorldGenProvider.class, FlatWorldGenProvider.CODEC)
             .register("Void", VoidWorldGenProvider.class, VoidWorldGenProvider.CODEC)
             .register("Dummy", DummyWorldGenProvider.class, DummyWorldGenProvider.CODEC)
+            .register("CubicTest", CubicTestWorldGenProvider.class, CubicTestWorldGenProvider.CODEC)
             .register("HytaleGenerator", HandleProvider.class, HandleProvider.CODEC);
 }
