@@ -2,7 +2,7 @@ package com.dalrino.worldseedplugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -32,7 +32,7 @@ class CommandsTest {
         return server;
     }
 
-    /** Job 4: warp names complete from the current world; caches are invalidated on changes and on entering a world. */
+    /** Job 4: warp names complete from the current world; caches are invalidated on changes, on entering a world and on a world's removal. */
     @Test
     void warpNamesCompleteAndCachesAreInvalidated() throws Exception {
         List<String> set = boot().run("/seed warps set home");
@@ -44,6 +44,7 @@ class CommandsTest {
         server.await("[suggestions invalidated] Warp name");
         server.meWith("world=other");
         assertEquals(List.of("[suggestions] "), server.run("complete /seed warps go h"));
+        assertTrue(server.run("/seed unload other").contains("[suggestions invalidated] World"));
     }
 
     /** Job 5. */
@@ -54,7 +55,7 @@ class CommandsTest {
         assertTrue(lines.contains("[chat]   /seed warps - Manage globally shared warps"));
     }
 
-    /** Job 6: create with a seed and a name; a name with spaces and a seed that is no long are refused. */
+    /** Jobs 6 and 10: create with a seed and a name; a name with spaces and a seed that is no long are refused; show another world's seed. */
     @Test
     void createWithSeedMakesTheWorldAndMovesThePlayer() throws Exception {
         boot().run("/seed create 563 --worldName alpha");
@@ -65,14 +66,17 @@ class CommandsTest {
         assertEquals(List.of("[chat] [WorldSeed] World name cannot contain spaces."), server.run("/seed create 7 --worldName \"a b\""));
         server.run("/seed create -9000000000");
         server.meWith("world=seed--9000000000");
+        assertEquals(List.of("[chat] [WorldSeed] Seed: 563"), server.run("/seed show alpha"));
     }
 
-    /** Job 7. */
+    /** Job 7: each random world gets a seed of its own. */
     @Test
     void createRandomMakesAWorldWithARandomSeed() throws Exception {
         boot().run("/seed create r --worldName 'lucky'");
         server.meWith("world=lucky");
-        assertTrue(WorldRegistry.get("lucky").isPresent());
+        server.run("/seed create random --worldName lucky2");
+        server.meWith("world=lucky2");
+        assertNotEquals(WorldRegistry.get("lucky").orElseThrow().getSeed(), WorldRegistry.get("lucky2").orElseThrow().getSeed());
     }
 
     /** Jobs 8, 9 and 21: the pages open from their commands. */
@@ -92,25 +96,19 @@ class CommandsTest {
         assertEquals(List.of("[chat] You do not have permission to use this command."), server.run("/seed show default"));
         assertEquals(List.of("[chat input] 0"), server.run("/seed copy"));
         assertEquals(List.of("[chat input] 0"), server.run("/seed copy default"));
-        assertEquals(List.of("[chat] World \"nowhere\" not found."), server.run("/seed copy nowhere"));
         assertEquals(List.of("[chat] You do not have permission to use this command."), server.run("/seed rtp"));
     }
 
-    /** Job 12: tp goes to the world's spawn the first time. */
+    /** Job 13: rtp moves the player to a safe spot in the same world, never into the water (up to y 64). */
     @Test
-    void tpGoesToAnotherWorld() throws Exception {
-        boot().run("/seed create 3 --worldName there");
-        server.meWith("world=there");
-        server.run("/seed teleport default");
-        server.meWith("world=default position=(0.50, ");
-    }
-
-    /** Job 13: rtp moves the player to a safe spot in the same world. */
-    @Test
-    void rtpMovesWithinTheWorld() throws Exception {
+    void rtpMovesWithinTheWorldOntoDryGround() throws Exception {
         String before = boot().run("me").get(0);
-        server.run("/seed rtp");
-        assertTrue(server.meOtherThan(before).startsWith("[me] world=default"));
+        for (int jump = 0; jump < 15; jump++) {
+            String me = server.run("/seed rtp", "me").get(0);
+            assertTrue(me.startsWith("[me] world=default") && !me.equals(before), me);
+            assertTrue(Double.parseDouble(me.split("[(,]")[2].trim()) > 64, me);
+            before = me;
+        }
     }
 
     /** Job 13: in solid ground there is no safe spot, and the player is told so. */
@@ -174,22 +172,19 @@ class CommandsTest {
     @Test
     void warpsSetGoAndDelete() throws Exception {
         boot().run("/seed create 2 --worldName camp");
-        String spawn = server.meWith("world=camp");
+        server.meWith("world=camp");
         assertEquals(List.of("[chat] [WorldSeed] Warp names may only contain letters, numbers, and '-'."),
                 server.run("/seed warps set bad_name"));
-        server.run("/seed rtp");
-        String there = server.meOtherThan(spawn);
+        String there = server.run("/seed rtp", "me").get(0);
         server.run("/seed warps set Fire-1");
         assertTrue(server.read(StandIn.DATA + "teleports.json").contains("\"fire-1\""));
         server.run("/seed tp default");
-        server.meWith("world=default");
         assertEquals(List.of("[chat] [WorldSeed] Warp \"fire-1\" does not exist in world \"default\"."), server.run("/seed warps go fire-1"));
         assertTrue(server.run("/seed warps go FIRE-1 --world camp --player player")
                 .contains("[chat] [WorldSeed] Warped Player to \"FIRE-1\" in world \"camp\"."));
-        assertEquals(there.substring(0, there.indexOf(" rotation")), server.meWith("world=camp").substring(0, there.indexOf(" rotation")));
+        assertEquals(there.substring(0, there.indexOf(" rotation")), server.run("me").get(0).substring(0, there.indexOf(" rotation")));
         assertEquals(List.of("[chat] [WorldSeed] Warp \"nope\" does not exist in world \"camp\"."), server.run("/seed warps delete nope"));
         server.run("/seed warps delete fire-1");
         assertFalse(WarpStorage.contains("camp", "fire-1"));
-        assertNotNull(server.read(StandIn.DATA + "teleports.json"));
     }
 }

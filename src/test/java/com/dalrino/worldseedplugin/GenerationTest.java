@@ -2,22 +2,14 @@ package com.dalrino.worldseedplugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.hypixel.hytale.component.Ref;
-import com.hypixel.hytale.math.util.ChunkUtil;
-import com.hypixel.hytale.server.core.modules.collision.WorldUtil;
 import com.hypixel.hytale.server.core.universe.world.World;
-import com.hypixel.hytale.server.core.universe.world.storage.ChunkStore;
 
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 
 import org.junit.jupiter.api.Test;
@@ -72,38 +64,16 @@ class GenerationTest {
         }
     }
 
-    /** The random teleport's findSafeY on flat, void and water-covered ground. */
+    /** Job 13's rtp on flat ground, and in the void at the fallback height. */
     @Test
-    void findSafeYStandsOnGroundAvoidsWaterAndFallsBackInTheVoid() throws Exception {
+    void rtpStandsOnFlatGroundAndFallsBackInTheVoid() throws Exception {
         try (StandIn server = StandIn.boot(dir)) {
-            assertEquals(1.0, safeY(WorldSeedCommands.generateWorld(2, "flat", "Flat", null).join(), 5, 5));
-            assertEquals(80.0, safeY(WorldSeedCommands.generateWorld(3, "void", "Void", null).join(), 5, 5));
-            World hills = StandIn.world("default");
-            Integer wet = null;
-            Integer dry = null;
-            for (int x = 0; x < 16 * 200 && (wet == null || dry == null); x += 16) {
-                boolean water = WorldUtil.getFluidIdAtPosition(hills.getChunkStore(), x, 64, 0) != 0;
-                wet = water && wet == null ? Integer.valueOf(x) : wet;
-                dry = !water && dry == null ? Integer.valueOf(x) : dry;
-            }
-            assertNull(safeY(hills, wet, 0));
-            Double standing = safeY(hills, dry, 0);
-            assertNotNull(standing);
-            assertTrue(standing > 64);
+            WorldSeedCommands.generateWorld(2, "flat", "Flat", null).join();
+            WorldSeedCommands.generateWorld(3, "void", "Void", null).join();
+            server.run("/seed tp flat");
+            assertTrue(server.run("/seed rtp", "me").get(0).matches("\\[me] world=flat position=\\(-?\\d+\\.00, 1\\.00, .*"));
+            server.run("/seed tp void");
+            assertTrue(server.run("/seed rtp", "me").get(0).matches("\\[me] world=void position=\\(-?\\d+\\.00, 80\\.00, .*"));
         }
-    }
-
-    private static Double safeY(World world, int x, int z) {
-        return CompletableFuture.supplyAsync(() -> {
-            try {
-                Method findSafeY = WorldSeedCommands.class.getDeclaredMethod("findSafeY", ChunkStore.class, Ref.class, int.class, int.class);
-                findSafeY.setAccessible(true);
-                ChunkStore chunks = world.getChunkStore();
-                Ref<ChunkStore> chunk = chunks.getChunkReferenceAsync(ChunkUtil.indexChunkFromBlock(x, z)).join();
-                return (Double) findSafeY.invoke(null, chunks, chunk, x, z);
-            } catch (ReflectiveOperationException exception) {
-                throw new IllegalStateException(exception);
-            }
-        }, world).join();
     }
 }

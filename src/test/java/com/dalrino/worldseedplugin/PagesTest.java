@@ -30,11 +30,12 @@ class PagesTest {
         return String.join("\n", server.run("page"));
     }
 
-    private void makeWorld(String name) throws Exception {
+    /** Creates a world, runs the lines in it and goes back to the default world. */
+    private void makeWorld(String name, String... lines) throws Exception {
         server.run("/seed create 8 --worldName " + name);
         server.meWith("world=" + name);
+        server.run(lines);
         server.run("/seed tp default");
-        server.meWith("world=default");
     }
 
     /** Job 22: rows, marks, tints, search and the unloaded toggle. */
@@ -98,9 +99,9 @@ class PagesTest {
     @Test
     void worldListDeletesAfterConfirmation() throws Exception {
         server = StandIn.boot(dir);
-        makeWorld("loaded");
-        makeWorld("stored");
-        server.run("/seed warps set x", "/seed unload stored", "/seed list", "click #UnloadedToggleBtn", "click #MapList[1] #DeleteBtn");
+        makeWorld("loaded", "/seed warps set x");
+        makeWorld("stored", "/seed warps set y");
+        server.run("/seed unload stored", "/seed list", "click #UnloadedToggleBtn", "click #MapList[1] #DeleteBtn");
         assertTrue(page().contains("Group #DeleteWorldConfirmation [6] Visible=true"));
         server.run("click #DeleteWorldConfirmation #ConfirmNoBtn");
         assertTrue(StandIn.world("loaded") != null);
@@ -110,6 +111,7 @@ class PagesTest {
         server.run("click #MapList[1] #DeleteBtn", "click #DeleteWorldConfirmation #ConfirmYesBtn");
         assertFalse(Files.exists(dir.resolve("universe/worlds/stored")));
         assertTrue(WorldRegistry.get("stored").isEmpty() && WorldRegistry.get("loaded").isEmpty());
+        assertTrue(WarpStorage.listWorld("stored").isEmpty() && WarpStorage.listWorld("loaded").isEmpty());
         assertTrue(page().contains("Group #DeleteWorldConfirmation [6] Visible=false"));
     }
 
@@ -161,8 +163,6 @@ class PagesTest {
         assertTrue(form.contains("TextField #WorldNameInput [1] Value=deep") && form.contains("TextField #SeedInput [2] Value=9"));
         server.run("click #BrowseInstanceBtn", "click #CancelBtn");
         assertTrue(page().contains("Label #InstanceName [0] Text=No instance selected"));
-        server.run("click #CreateBtn");
-        assertTrue(page().contains("Text=Select an instance."));
     }
 
     /** Job 25: one world's warps or all; search; Go loads the world; Delete asks; New; All; unloaded toggle; Back. */

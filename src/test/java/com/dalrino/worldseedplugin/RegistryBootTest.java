@@ -22,6 +22,7 @@ class RegistryBootTest {
     @TempDir
     Path dir;
 
+    /** Marks set at run time are kept; worlds removed at shutdown are not marked. */
     @Test
     void worldsMarkedKeepUnloadedAreUnloadedAgainAtStart() throws Exception {
         for (String world : new String[] {"parked", "kept"}) {
@@ -47,5 +48,7 @@ class RegistryBootTest {
             assertFalse(WorldRegistry.get("parked").orElseThrow().isKeepUnloaded());
             assertNotNull(StandIn.world("parked"));
         }
+        assertFalse(WorldRegistry.get("parked").orElseThrow().isKeepUnloaded());
+        assertTrue(WorldRegistry.get("kept").orElseThrow().isKeepUnloaded());
     }
 }

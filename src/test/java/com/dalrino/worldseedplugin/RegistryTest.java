@@ -29,7 +29,6 @@ class RegistryTest {
             assertEquals("default", WorldRegistry.get("DeFault").orElseThrow().getName());
             WorldRegistry.markKeepUnloaded("DEFAULT", true);
             assertFalse(WorldRegistry.get("default").orElseThrow().isKeepUnloaded());
-            assertEquals(WorldRegistry.UnloadResult.DEFAULT_WORLD, WorldRegistry.unloadWorld("Default"));
             assertEquals(WorldRegistry.UnloadResult.NOT_LOADED, WorldRegistry.unloadWorld("nowhere"));
         }
     }

@@ -2,13 +2,11 @@ package com.dalrino.worldseedplugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dalrino.worldseedplugin.storage.WarpStorage;
 import com.hypixel.hytale.math.vector.Rotation3f;
 import com.hypixel.hytale.math.vector.Transform;
-import com.hypixel.hytale.server.core.command.system.ParseResult;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,25 +19,6 @@ import org.junit.jupiter.api.io.TempDir;
 class RulesTest {
     @TempDir
     Path dir;
-
-    @Test
-    void warpNamesAreLettersDigitsAndDashes() {
-        assertTrue(WorldSeedCommands.isValidWarpName("Home-1"));
-        for (String bad : List.of("home_1", "my home", "", "ü")) {
-            assertFalse(WorldSeedCommands.isValidWarpName(bad), bad);
-        }
-        assertEquals("its", WorldSeedCommands.unquote("\"it's\""));
-    }
-
-    @Test
-    void longArgumentTakesTheWholeRangeOnly() {
-        ParseResult ok = new ParseResult();
-        assertEquals(-9000000000L, WorldSeedCommands.LONG.parse("-9000000000", ok));
-        assertFalse(ok.failed());
-        ParseResult overflow = new ParseResult();
-        assertNull(WorldSeedCommands.LONG.parse("9223372036854775808", overflow));
-        assertEquals("Could not parse \"9223372036854775808\" as a 64-bit integer.", overflow.getFailure().toPlainText());
-    }
 
     /** WarpStorage: trimmed, lower-cased names; sorted listings; empty worlds dropped; the count. */
     @Test

@@ -66,15 +66,6 @@ final class StandIn implements AutoCloseable {
 
     /** The console's "me" line once it contains the text. */
     String meWith(String text) throws Exception {
-        return meWhen(me -> me.contains(text));
-    }
-
-    /** The console's "me" line once it differs from an earlier one. */
-    String meOtherThan(String before) throws Exception {
-        return meWhen(me -> !me.equals(before));
-    }
-
-    private String meWhen(java.util.function.Predicate<String> condition) throws Exception {
         String[] me = new String[1];
         eventually(() -> {
             try {
@@ -82,7 +73,7 @@ final class StandIn implements AutoCloseable {
             } catch (Exception exception) {
                 throw new IllegalStateException(exception);
             }
-            return condition.test(me[0]);
+            return me[0].contains(text);
         });
         return me[0];
     }
