@@ -97,8 +97,8 @@ public class WorldSeedCommands {
      * RTP_MAX_DISTANCE.
      */
     private static final int RTP_ATTEMPTS = 40;
-    private static final double RTP_NEAR_MAX_DISTANCE = 256;
-    private static final double RTP_MIN_DISTANCE = 4000;
+    private static final double RTP_NEAR_MAX_DISTANCE = 4000;
+    private static final double RTP_MIN_DISTANCE = 256;
     private static final double RTP_MAX_DISTANCE = 5000;
 
     /**
@@ -1071,8 +1071,8 @@ public class WorldSeedCommands {
         // The angle is uniform over the full circle in radians.
         final double angle = random.nextDouble() * 2 * Math.PI;
         final double maxDistance = attempt < RTP_ATTEMPTS / 2 ? RTP_NEAR_MAX_DISTANCE : RTP_MAX_DISTANCE;
-        // Worked values: at attempt 3 with r = 0.5, distance = 4000 + 0.5 * (256 - 4000) = 2128.
-        // At attempt 25 with r = 0.5, distance = 4000 + 0.5 * (5000 - 4000) = 4500.
+        // Worked values: at attempt 3 with r = 0.5, distance = 256 + 0.5 * (4000 - 256) = 2128.
+        // At attempt 25 with r = 0.5, distance = 256 + 0.5 * (5000 - 256) = 2628.
         final double distance = RTP_MIN_DISTANCE + random.nextDouble() * (maxDistance - RTP_MIN_DISTANCE);
         // The int cast truncates toward zero. For example, center 10.0 with offset -2127.6 gives
         // -2117.

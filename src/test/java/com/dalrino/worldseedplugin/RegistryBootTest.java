@@ -1,5 +1,6 @@
 package com.dalrino.worldseedplugin;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -22,7 +23,7 @@ class RegistryBootTest {
     @TempDir
     Path dir;
 
-    /** Marks set at run time are kept; worlds removed at shutdown are not marked. */
+    /** Marks set at run time are kept; worlds removed at shutdown are not marked; an unreadable registry is moved aside. */
     @Test
     void worldsMarkedKeepUnloadedAreUnloadedAgainAtStart() throws Exception {
         for (String world : new String[] {"parked", "kept"}) {
@@ -50,5 +51,10 @@ class RegistryBootTest {
         }
         assertFalse(WorldRegistry.get("parked").orElseThrow().isKeepUnloaded());
         assertTrue(WorldRegistry.get("kept").orElseThrow().isKeepUnloaded());
+
+        Files.writeString(dir.resolve(StandIn.DATA + "world-registry.json"), "{\"Worlds\": {");
+        try (StandIn server = StandIn.boot(dir)) {
+            assertEquals("{\"Worlds\": {", server.read(StandIn.DATA + "world-registry.json.bak"));
+        }
     }
 }

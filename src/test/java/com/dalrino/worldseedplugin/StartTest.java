@@ -28,10 +28,13 @@ class StartTest {
     /** Job 1: the plugin is loaded from its manifest, says hello and sets up storage in its data directory. */
     @Test
     void startSetsUpStorageThatSurvivesARestart() throws Exception {
+        Files.createDirectories(dir.resolve(StandIn.DATA));
+        Files.writeString(dir.resolve(StandIn.DATA + "teleports.json"), "{");
         try (StandIn server = StandIn.boot(dir)) {
             assertTrue(Out.lines().contains("[INFO] [WorldSeedPlugin] Hello from WorldSeed version 1.0.0"));
             WarpStorage.set("default", "Home", new Transform(new Vector3d(1, 2, 3), new Rotation3f()), new Rotation3f());
             assertTrue(server.read(StandIn.DATA + "teleports.json").contains("\"home\""));
+            assertEquals("{", server.read(StandIn.DATA + "teleports.json.bak"));
         }
         try (StandIn server = StandIn.boot(dir)) {
             assertEquals(new Vector3d(1, 2, 3), WarpStorage.get("default", "home").orElseThrow().getTransform().getPosition());
@@ -66,15 +69,18 @@ class StartTest {
         }
     }
 
-    /** PlayerStorage: an unchanged position is not written again; a player's file is read on first lookup. */
+    /** PlayerStorage: an unreadable file is moved aside; an unchanged position is not written again; a file is read on first lookup. */
     @Test
     void unchangedPositionIsNotRewrittenAndFilesAreReadBack() throws Exception {
         UUID uuid = UUID.randomUUID();
         UUID other = UUID.randomUUID();
         Transform spot = new Transform(new Vector3d(7, 80, 9), new Rotation3f(0.1f, 0.2f, 0f));
         try (StandIn server = StandIn.boot(dir)) {
-            PlayerStorage.savePosition(uuid, "default", spot);
             Path file = dir.resolve(StandIn.DATA + "players/" + uuid + ".json");
+            Files.createDirectories(file.getParent());
+            Files.writeString(file, "{");
+            PlayerStorage.savePosition(uuid, "default", spot);
+            assertEquals("{", Files.readString(file.resolveSibling(uuid + ".json.bak")));
             Files.move(file, file.resolveSibling(other + ".json"));
             PlayerStorage.savePosition(uuid, "default", spot.clone());
             assertFalse(Files.exists(file));

@@ -319,6 +319,13 @@ public class WorldListPage extends InteractiveCustomUIPage<WorldListPage.PageDat
                 case "DeleteConfirm" -> {
                     if (selectedWorldName == null || !hasPermission("seedplugin.commands.seed.delete"))
                         return;
+                    // The default world's Delete button is disabled only on the client, so the
+                    // default world is refused here as well.
+                    var defaultWorld = Universe.get().getDefaultWorld();
+                    if (defaultWorld != null && defaultWorld.getName().equalsIgnoreCase(selectedWorldName)) {
+                        playerRef.sendMessage(Messages.error("Cannot delete default world!"));
+                        return;
+                    }
                     // An unloaded world has no live instance, so its folder, registry entry and
                     // warps are removed directly; the break still reaches sendUpdate.
                     var world = Universe.get().getWorld(selectedWorldName);

@@ -18,6 +18,7 @@ import com.hypixel.hytale.server.core.util.BsonUtil;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -108,11 +109,17 @@ public final class PlayerStorage {
             ExtraInfo extraInfo = ExtraInfo.THREAD_LOCAL.get();
             PlayerSaveData data = PlayerSaveData.CODEC.decode(document, extraInfo);
             // If validation throws here, the catch below turns it into empty data for that player,
-            // just like a read or decode failure.
+            // just like a read or decode failure, and moves the file aside to <uuid>.json.bak so
+            // the next save does not write over it.
             extraInfo.getValidationResults().logOrThrowValidatorExceptions(LOGGER);
             return data;
         } catch (Exception exception) {
             LOGGER.at(Level.WARNING).withCause(exception).log("Failed to load player data for %s", playerUuid);
+            try {
+                Files.move(file, file.resolveSibling(file.getFileName() + ".bak"), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException moveException) {
+                LOGGER.at(Level.WARNING).withCause(moveException).log("Failed to move player data aside for %s", playerUuid);
+            }
             return new PlayerSaveData();
         }
     }

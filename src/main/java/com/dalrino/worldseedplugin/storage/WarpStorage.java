@@ -18,6 +18,7 @@ import com.hypixel.hytale.server.core.util.BsonUtil;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
@@ -139,7 +140,8 @@ public final class WarpStorage {
     @Nonnull
     private static WarpSaveData load() {
         // A missing file, an empty read or any exception during decoding or validation yields an
-        // empty data set, so initialize does not fail.
+        // empty data set, so initialize does not fail. A file that fails to load is first moved
+        // aside to teleports.json.bak, so the next persist does not write over it.
         if (saveFile == null || !Files.exists(saveFile)) {
             return new WarpSaveData();
         }
@@ -156,6 +158,11 @@ public final class WarpStorage {
             return loaded;
         } catch (Exception exception) {
             LOGGER.at(Level.WARNING).withCause(exception).log("Failed to load global warps");
+            try {
+                Files.move(saveFile, saveFile.resolveSibling(FILE_NAME + ".bak"), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException moveException) {
+                LOGGER.at(Level.WARNING).withCause(moveException).log("Failed to move global warps aside");
+            }
             return new WarpSaveData();
         }
     }

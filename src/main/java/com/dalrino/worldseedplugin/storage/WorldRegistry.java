@@ -21,6 +21,7 @@ import com.hypixel.hytale.server.core.util.BsonUtil;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
@@ -367,8 +368,8 @@ public final class WorldRegistry {
 
     @Nonnull
     private static WorldRegistryData load() {
-        // A missing file gives an empty registry. That registry is written over the old file only
-        // at the next persist.
+        // A missing or unreadable file gives an empty registry; an unreadable one is first moved
+        // aside to world-registry.json.bak, so the next persist does not write over it.
         if (saveFile == null || !Files.exists(saveFile)) {
             return new WorldRegistryData();
         }
@@ -386,6 +387,11 @@ public final class WorldRegistry {
             return loaded;
         } catch (Exception exception) {
             LOGGER.at(Level.WARNING).withCause(exception).log("Failed to load world registry");
+            try {
+                Files.move(saveFile, saveFile.resolveSibling(FILE_NAME + ".bak"), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException moveException) {
+                LOGGER.at(Level.WARNING).withCause(moveException).log("Failed to move the world registry aside");
+            }
             return new WorldRegistryData();
         }
     }
