@@ -161,7 +161,7 @@ public class WorldSeedCommands {
          * when the entity has no Player component.
          */
         protected void execute(@Nonnull CommandContext commandContext, @Nonnull Store<EntityStore> store, @Nonnull Ref<EntityStore> ref, @Nonnull PlayerRef playerRef, @Nonnull World world) {
-            Player player = (Player)store.getComponent(ref, Player.getComponentType());
+            Player player = store.getComponent(ref, Player.getComponentType());
             if (player == null) {
                 return;
             }
@@ -181,7 +181,7 @@ public class WorldSeedCommands {
         protected void execute(@Nonnull CommandContext commandContext, @Nonnull Store<EntityStore> store, @Nonnull Ref<EntityStore> ref, @Nonnull PlayerRef playerRef, @Nonnull World world) {
             // The name is trimmed before validation, so " home " is stored as "home" instead of
             // failing the pattern check in isValidWarpName.
-            String name = ((String)this.nameArg.get(commandContext)).trim();
+            String name = this.nameArg.get(commandContext).trim();
             if (!WorldSeedCommands.isValidWarpName(name)) {
                 commandContext.sendMessage(Messages.INVALID_WARP_NAME);
                 return;
@@ -189,8 +189,8 @@ public class WorldSeedCommands {
 
             // Both components are needed because a warp keeps the body transform and the head
             // rotation as separate values. If either one is missing, the command stops silently.
-            TransformComponent transformComponent = (TransformComponent)store.getComponent(ref, TransformComponent.getComponentType());
-            HeadRotation headRotation = (HeadRotation)store.getComponent(ref, HeadRotation.getComponentType());
+            TransformComponent transformComponent = store.getComponent(ref, TransformComponent.getComponentType());
+            HeadRotation headRotation = store.getComponent(ref, HeadRotation.getComponentType());
             if (transformComponent == null || headRotation == null) {
                 return;
             }
@@ -236,11 +236,11 @@ public class WorldSeedCommands {
             // Without a world argument, the lookup uses the target player's world, not the
             // sender's.
             World warpWorld = this.worldArg.provided(commandContext)
-                    ? (World)this.worldArg.get(commandContext)
+                    ? this.worldArg.get(commandContext)
                     : targetPlayerWorld;
             // The name is used exactly as typed. Unlike set, it is not trimmed or checked against
             // the warp-name pattern.
-            String name = (String)this.nameArg.get(commandContext);
+            String name = this.nameArg.get(commandContext);
             Optional<SavedWarp> warp = WarpStorage.get(warpWorld.getName(), name);
             if (warp.isEmpty()) {
                 commandContext.sendMessage(Message.join(
@@ -280,10 +280,10 @@ public class WorldSeedCommands {
         protected void execute(@Nonnull CommandContext commandContext, @Nonnull Store<EntityStore> store, @Nonnull Ref<EntityStore> ref, @Nonnull PlayerRef playerRef, @Nonnull World world) {
             // Without a world argument, the warp is looked up in the caller's current world.
             World warpWorld = this.worldArg.provided(commandContext)
-                    ? (World)this.worldArg.get(commandContext)
+                    ? this.worldArg.get(commandContext)
                     : world;
 
-            String name = (String)this.nameArg.get(commandContext);
+            String name = this.nameArg.get(commandContext);
             // A false result from delete means nothing was removed under that world and name, so
             // the caller gets the not-found message instead.
             if (!WarpStorage.delete(warpWorld.getName(), name)) {
@@ -317,7 +317,7 @@ public class WorldSeedCommands {
         }
 
         protected void execute(@Nonnull CommandContext commandContext, @Nonnull Store<EntityStore> store, @Nonnull Ref<EntityStore> ref, @Nonnull PlayerRef playerRef, @Nonnull World world) {
-            TransformComponent transformComponent = (TransformComponent)store.getComponent(ref, TransformComponent.getComponentType());
+            TransformComponent transformComponent = store.getComponent(ref, TransformComponent.getComponentType());
 
             if (transformComponent == null) { return; }
 
@@ -358,12 +358,9 @@ public class WorldSeedCommands {
             // model the player currently wears.
             if (this.invisibilitySet.contains(playerRef)) {
 
-                PlayerSkinComponent skinComponent = store.getComponent(ref, PlayerSkinComponent.getComponentType());
-
-                if (skinComponent == null) { return; }
-
                 PlayerSkinComponent playerSkinComponent = store.getComponent(ref, PlayerSkinComponent.getComponentType());
-                assert playerSkinComponent != null;
+
+                if (playerSkinComponent == null) { return; }
 
                 // Rebuilds the normal model from the player's stored skin through CosmeticsModule.
                 // The skin component is then flagged as network-outdated so the skin is sent again
@@ -401,7 +398,7 @@ public class WorldSeedCommands {
 
         protected void execute(@Nonnull CommandContext commandContext, @Nonnull Store<EntityStore> store, @Nonnull Ref<EntityStore> ref, @Nonnull PlayerRef playerRef, @Nonnull World world) {
 
-            TransformComponent transformComponent = (TransformComponent)store.getComponent(ref, TransformComponent.getComponentType());
+            TransformComponent transformComponent = store.getComponent(ref, TransformComponent.getComponentType());
 
             if (transformComponent == null) { return; }
 
@@ -458,7 +455,7 @@ public class WorldSeedCommands {
 			// quote character, so 'alpha' becomes alpha. Spaces are kept and are rejected just
 			// below.
 			String seedWorldName = unquote(this.worldNameArg.provided(commandContext)
-			? (String)this.worldNameArg.get(commandContext)
+			? this.worldNameArg.get(commandContext)
 			: "seed-%d".formatted(seed));
 			
             if (worldNameContainsSpaces(seedWorldName)) {
@@ -522,12 +519,12 @@ public class WorldSeedCommands {
         }
 
         protected void execute(@Nonnull CommandContext commandContext, @Nonnull Store<EntityStore> store, @Nonnull Ref<EntityStore> ref, @Nonnull PlayerRef playerRef, @Nonnull World world) {
-            Long seed = (Long) this.seedNumberArg.get(commandContext);
+            Long seed = this.seedNumberArg.get(commandContext);
 
             // Same naming rule as the random command: without a name, seed 563 gives "seed-563",
             // and quote characters are removed.
             String seedWorldName = unquote(this.worldNameArg.provided(commandContext) ?
-            (String)this.worldNameArg.get(commandContext) : "seed-%d".formatted(seed));
+            this.worldNameArg.get(commandContext) : "seed-%d".formatted(seed));
 			
 			if (worldNameContainsSpaces(seedWorldName)) {
                 playerRef.sendMessage(Message.join(Messages.PREFIX, Message.raw("World name cannot contain spaces.").color(Color.RED)));
@@ -889,7 +886,7 @@ public class WorldSeedCommands {
         }
 
         protected void execute(@Nonnull CommandContext commandContext, @Nonnull Store<EntityStore> store, @Nonnull Ref<EntityStore> ref, @Nonnull PlayerRef playerRef, @Nonnull World world) {
-            final World other = (World)this.worldNameArg.get(commandContext);
+            final World other = this.worldNameArg.get(commandContext);
 
             // Worlds without a spawn provider are skipped with no message.
             if (other == null || other.getWorldConfig().getSpawnProvider() == null) { return; }
@@ -919,7 +916,7 @@ public class WorldSeedCommands {
         }
 
         protected void execute(@Nonnull CommandContext commandContext, @Nonnull Store<EntityStore> store, @Nonnull Ref<EntityStore> ref, @Nonnull PlayerRef playerRef, @Nonnull World world) {
-            final World target = (World) this.worldNameArg.get(commandContext);
+            final World target = this.worldNameArg.get(commandContext);
 
             if (target == null) {
                 playerRef.sendMessage(Messages.error("World not found."));
@@ -1304,7 +1301,7 @@ public class WorldSeedCommands {
 
             // The player's world comes from the external data of the entity store that holds the
             // player's reference.
-            World world = ((EntityStore) ref.getStore().getExternalData()).getWorld();
+            World world = ref.getStore().getExternalData().getWorld();
             if (world == null) {
                 return;
             }

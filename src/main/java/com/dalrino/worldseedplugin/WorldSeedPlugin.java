@@ -80,7 +80,7 @@ public class WorldSeedPlugin extends JavaPlugin {
     }
 
     private void onPlayerAddedToWorld(@Nonnull AddPlayerToWorldEvent event) {
-        PlayerRef playerRef = (PlayerRef)event.getHolder().getComponent(PlayerRef.getComponentType());
+        PlayerRef playerRef = event.getHolder().getComponent(PlayerRef.getComponentType());
         // Holders without a PlayerRef, meaning non-player entities, are skipped.
         if (playerRef == null) {
             return;
@@ -90,9 +90,9 @@ public class WorldSeedPlugin extends JavaPlugin {
 
     private void onPlayerRemovedFromWorld(@Nonnull RemovedPlayerFromWorldEvent event) {
         Holder<EntityStore> holder = event.getHolder();
-        PlayerRef playerRef = (PlayerRef)holder.getComponent(PlayerRef.getComponentType());
-        TransformComponent transformComponent = (TransformComponent)holder.getComponent(TransformComponent.getComponentType());
-        HeadRotation headRotation = (HeadRotation)holder.getComponent(HeadRotation.getComponentType());
+        PlayerRef playerRef = holder.getComponent(PlayerRef.getComponentType());
+        TransformComponent transformComponent = holder.getComponent(TransformComponent.getComponentType());
+        HeadRotation headRotation = holder.getComponent(HeadRotation.getComponentType());
         // Nothing is saved unless all three components are present on the departing entity.
         if (playerRef == null || transformComponent == null || headRotation == null) {
             return;

@@ -96,7 +96,6 @@ public class BetterCodecBuilder<T> {
 
     @Nonnull
     public static <T> BetterCodecBuilder<T> builder(Class<T> tClass, Supplier<T> supplier) {
-        var builder = BuilderCodec.builder(tClass, supplier);
-        return new BetterCodecBuilder<>(builder);
+        return new BetterCodecBuilder<>(BuilderCodec.builder(tClass, supplier));
     }
 }

@@ -335,11 +335,7 @@ public class CreateSeedWorldPage extends InteractiveCustomUIPage<CreateSeedWorld
 
     @Nonnull
     static String defaultGeneratorId() {
-        IWorldGenProvider defaultProvider = IWorldGenProvider.CODEC.getDefault();
-        @SuppressWarnings("unchecked")
-        Class<? extends IWorldGenProvider> providerClass =
-                (Class<? extends IWorldGenProvider>) defaultProvider.getClass();
-        String id = IWorldGenProvider.CODEC.getIdFor(providerClass);
+        String id = IWorldGenProvider.CODEC.getIdFor(IWorldGenProvider.CODEC.getDefault().getClass());
         if (id == null || isHiddenGenerator(id)) {
             return "Hytale";
         }

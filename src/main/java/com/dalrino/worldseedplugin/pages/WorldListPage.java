@@ -109,7 +109,7 @@ public class WorldListPage extends InteractiveCustomUIPage<WorldListPage.PageDat
 
         // The player's current world is needed later to disable teleporting into the world they
         // already stand in.
-        var currentWorld = ((EntityStore) store.getExternalData()).getWorld();
+        var currentWorld = store.getExternalData().getWorld();
         var currentWorldName = currentWorld != null ? currentWorld.getName() : null;
 
         var worlds = getFilteredWorlds();
@@ -246,7 +246,7 @@ public class WorldListPage extends InteractiveCustomUIPage<WorldListPage.PageDat
                 case "Teleport" -> {
                     if (worldName == null || !hasPermission("seedplugin.commands.seed.teleport"))
                         return;
-                    var currentWorld = ((EntityStore) store.getExternalData()).getWorld();
+                    var currentWorld = store.getExternalData().getWorld();
                     // The disabled button is only a client-side hint, so the same-world case is
                     // checked again here.
                     if (currentWorld != null && currentWorld.getName().equalsIgnoreCase(worldName)) {
@@ -279,7 +279,7 @@ public class WorldListPage extends InteractiveCustomUIPage<WorldListPage.PageDat
                 case "Unload" -> {
                     if (worldName == null || !hasPermission("seedplugin.commands.seed.unload"))
                         return;
-                    var currentWorld = ((EntityStore) store.getExternalData()).getWorld();
+                    var currentWorld = store.getExternalData().getWorld();
                     var unloadingCurrentWorld = currentWorld != null
                             && currentWorld.getName().equalsIgnoreCase(worldName);
                     // When the player stands in the world being unloaded, the page closes before
@@ -408,7 +408,7 @@ public class WorldListPage extends InteractiveCustomUIPage<WorldListPage.PageDat
             sendUpdate(uiCommandBuilder, uiEventBuilder, false);
             return;
         }
-        var sourceWorld = ((EntityStore) store.getExternalData()).getWorld();
+        var sourceWorld = store.getExternalData().getWorld();
         playerRef.sendMessage(Messages.loadingWorld(worldName));
         // The future may complete on another thread, so after the result message the UI refresh is
         // handed to the player's original world through execute.
@@ -442,7 +442,7 @@ public class WorldListPage extends InteractiveCustomUIPage<WorldListPage.PageDat
             @Nonnull String worldName) {
         // The source world is captured before closing because it is the executor that later
         // applies the teleport to this player's store.
-        var sourceWorld = ((EntityStore) store.getExternalData()).getWorld();
+        var sourceWorld = store.getExternalData().getWorld();
         close();
         // The loading notice is sent only when the world still has to be loaded; resolveWorld
         // handles both cases.

@@ -6,7 +6,6 @@
 package com.dalrino.worldseedplugin.storage;
 
 import com.dalrino.worldseedplugin.codec.BetterCodecBuilder;
-import com.hypixel.hytale.codec.Codec;
 import com.hypixel.hytale.codec.builder.BuilderCodec;
 import com.hypixel.hytale.codec.codecs.map.MapCodec;
 
@@ -23,9 +22,9 @@ public final class WorldRegistryData {
             )
             .with(
                     "Worlds",
-                    (Codec) new MapCodec(WorldMetadata.CODEC, ConcurrentHashMap::new, false),
-                    (data, value) -> ((WorldRegistryData) data).worlds.putAll(value),
-                    data -> new ConcurrentHashMap<>(((WorldRegistryData) data).worlds),
+                    new MapCodec<>(WorldMetadata.CODEC, ConcurrentHashMap::new, false),
+                    (data, value) -> data.worlds.putAll(value),
+                    data -> new ConcurrentHashMap<>(data.worlds),
                     "Known worlds"
             )
             .build();
