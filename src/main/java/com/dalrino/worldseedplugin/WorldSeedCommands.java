@@ -12,6 +12,7 @@
 package com.dalrino.worldseedplugin;
 
 import com.dalrino.worldseedplugin.common.Messages;
+import com.dalrino.worldseedplugin.common.PermissionNodes;
 import com.dalrino.worldseedplugin.pages.CreateSeedWorldPage;
 import com.dalrino.worldseedplugin.pages.WarpsPage;
 import com.dalrino.worldseedplugin.pages.WorldListPage;
@@ -109,7 +110,7 @@ public class WorldSeedCommands {
         public SeedCommand() {
             super("seed", "Prints the command list");
 
-            this.requirePermission("seedplugin.commands.seed");
+            this.requirePermission(PermissionNodes.COMMAND_SEED);
 
             this.addSubCommand(new SeedCreateCommand());
 
@@ -142,7 +143,7 @@ public class WorldSeedCommands {
     public static class WarpsCommand extends AbstractCommandCollection {
         public WarpsCommand() {
             super("warps", "Manage globally shared warps");
-            this.requirePermission("seedplugin.commands.seed.warps");
+            this.requirePermission(PermissionNodes.COMMAND_SEED_WARPS);
             this.addSubCommand(new WarpsSetCommand());
             this.addSubCommand(new WarpsGoCommand());
             this.addSubCommand(new WarpsDeleteCommand());
@@ -153,7 +154,7 @@ public class WorldSeedCommands {
     public static class WarpsListCommand extends AbstractPlayerCommand {
         public WarpsListCommand() {
             super("list", "Open warps for the current world");
-            this.requirePermission("seedplugin.commands.seed.warps.ui");
+            this.requirePermission(PermissionNodes.COMMAND_SEED_WARPS_UI);
         }
 
         /**
@@ -174,7 +175,7 @@ public class WorldSeedCommands {
 
         public WarpsSetCommand() {
             super("set", "Save a warp at your current position");
-            this.requirePermission("seedplugin.commands.seed.warps.set");
+            this.requirePermission(PermissionNodes.COMMAND_SEED_WARPS_SET);
             this.nameArg = this.withRequiredArg("name", "Warp name", ArgTypes.STRING);
         }
 
@@ -220,7 +221,7 @@ public class WorldSeedCommands {
 
         public WarpsGoCommand() {
             super("go", "Send a player to a saved warp");
-            this.requirePermission("seedplugin.commands.seed.warps.use");
+            this.requirePermission(PermissionNodes.COMMAND_SEED_WARPS_USE);
             // WARP_NAME_IN_PLAYER_WORLD accepts any string when parsing. Its tab suggestions come
             // from the sender's current world, even when a different world argument is given.
             this.nameArg = this.withRequiredArg("name", "Warp name", WARP_NAME_IN_PLAYER_WORLD);
@@ -272,7 +273,7 @@ public class WorldSeedCommands {
 
         public WarpsDeleteCommand() {
             super("delete", "Delete a saved warp");
-            this.requirePermission("seedplugin.commands.seed.warps.delete");
+            this.requirePermission(PermissionNodes.COMMAND_SEED_WARPS_DELETE);
             this.nameArg = this.withRequiredArg("name", "Warp name", ArgTypes.STRING);
             this.worldArg = this.withOptionalArg("world", "World containing the warp", ArgTypes.WORLD);
         }
@@ -311,7 +312,7 @@ public class WorldSeedCommands {
 
             this.addAliases("pos");
 
-            this.requirePermission("seedplugin.commands.seed.position");
+            this.requirePermission(PermissionNodes.COMMAND_SEED_POSITION);
 
             this.addSubCommand(new SeedPositionCopyCommand());
         }
@@ -349,7 +350,7 @@ public class WorldSeedCommands {
 
             this.addAliases("invis");
 
-            this.requirePermission("seedplugin.commands.seed.invisibility");
+            this.requirePermission(PermissionNodes.COMMAND_SEED_INVISIBILITY);
         }
 
         protected void execute(@Nonnull CommandContext commandContext, @Nonnull Store<EntityStore> store, @Nonnull Ref<EntityStore> ref, @Nonnull PlayerRef playerRef, @Nonnull World world) {
@@ -393,7 +394,7 @@ public class WorldSeedCommands {
     public static class SeedPositionCopyCommand extends AbstractPlayerCommand {
         public SeedPositionCopyCommand() {
             super("copy", "Prints your position in chat for copying");
-            this.requirePermission("seedplugin.commands.seed.position.copy");
+            this.requirePermission(PermissionNodes.COMMAND_SEED_POSITION_COPY);
         }
 
         protected void execute(@Nonnull CommandContext commandContext, @Nonnull Store<EntityStore> store, @Nonnull Ref<EntityStore> ref, @Nonnull PlayerRef playerRef, @Nonnull World world) {
@@ -424,7 +425,7 @@ public class WorldSeedCommands {
         public SeedCreateCommand() {
             super("create", "Create a world with a seed");
 
-            this.requirePermission("seedplugin.commands.seed.create");
+            this.requirePermission(PermissionNodes.COMMAND_SEED_CREATE);
 
             this.addSubCommand(new SeedCreateRandomCommand());
 
@@ -442,7 +443,7 @@ public class WorldSeedCommands {
 
             this.addAliases("r");
 
-            this.requirePermission("seedplugin.commands.seed.create");
+            this.requirePermission(PermissionNodes.COMMAND_SEED_CREATE);
 
             this.worldNameArg = this.withOptionalArg("worldName", "Name of the world", ArgTypes.STRING);
         }
@@ -482,7 +483,7 @@ public class WorldSeedCommands {
     public static class SeedCreateUiCommand extends AbstractPlayerCommand {
         public SeedCreateUiCommand() {
             super("ui", "Open the seed world creation page");
-            this.requirePermission("seedplugin.commands.seed.create");
+            this.requirePermission(PermissionNodes.COMMAND_SEED_CREATE);
         }
 
         protected void execute(@Nonnull CommandContext commandContext,
@@ -509,7 +510,7 @@ public class WorldSeedCommands {
         public SeedCreateNumberedCommand() {
             super("Create a world with a personalized seed");
 
-            this.requirePermission("seedplugin.commands.seed.create");
+            this.requirePermission(PermissionNodes.COMMAND_SEED_CREATE);
 
             // Uses the LONG type from this class, so the whole 64-bit signed range parses, for
             // example "563" or "-9000000000".
@@ -754,7 +755,7 @@ public class WorldSeedCommands {
         public SeedShowCommand() {
             super("show", "Display the current world' seed");
 
-            this.requirePermission("seedplugin.commands.seed.show");
+            this.requirePermission(PermissionNodes.COMMAND_SEED_SHOW);
 
             this.addUsageVariant(new SeedShowWorldCommand());
         }
@@ -781,7 +782,7 @@ public class WorldSeedCommands {
         public SeedShowWorldCommand() {
             super("Display another world' seed");
 
-            this.requirePermission("seedplugin.commands.seed.show.other");
+            this.requirePermission(PermissionNodes.COMMAND_SEED_SHOW_OTHER);
 
             this.worldName = this.withRequiredArg("worldName", "Name of the world", ArgTypes.WORLD);
         }
@@ -809,7 +810,7 @@ public class WorldSeedCommands {
         public SeedCopyCommand() {
             super("copy", "Prints the current world' seed in chat for copying");
 
-            this.requirePermission("seedplugin.commands.seed.copy");
+            this.requirePermission(PermissionNodes.COMMAND_SEED_COPY);
 
             this.addUsageVariant(new SeedCopyWorldCommand());
         }
@@ -833,7 +834,7 @@ public class WorldSeedCommands {
         public SeedCopyWorldCommand() {
             super("Prints another world' seed in chat for copying");
 
-            this.requirePermission("seedplugin.commands.seed.copy.other");
+            this.requirePermission(PermissionNodes.COMMAND_SEED_COPY_OTHER);
 
             this.worldName = this.withRequiredArg("worldName", "Name of the world", ArgTypes.WORLD);
         }
@@ -857,7 +858,7 @@ public class WorldSeedCommands {
     public static class SeedListCommand extends AbstractPlayerCommand {
         public SeedListCommand() {
             super("list", "List all worlds with their seed");
-            this.requirePermission("seedplugin.commands.seed.list");
+            this.requirePermission(PermissionNodes.COMMAND_SEED_LIST);
         }
 
         protected void execute(@Nonnull CommandContext commandContext, @Nonnull Store<EntityStore> store, @Nonnull Ref<EntityStore> ref, @Nonnull PlayerRef playerRef, @Nonnull World world) {
@@ -880,7 +881,7 @@ public class WorldSeedCommands {
 
             this.addAliases("teleport");
 
-            this.requirePermission("seedplugin.commands.seed.teleport");
+            this.requirePermission(PermissionNodes.COMMAND_SEED_TELEPORT);
 
             this.worldNameArg = withRequiredArg("worldName", "World to teleport to", ArgTypes.WORLD);
         }
@@ -910,7 +911,7 @@ public class WorldSeedCommands {
         public SeedUnloadCommand() {
             super("unload", "Unload a world without deleting it");
 
-            this.requirePermission("seedplugin.commands.seed.unload");
+            this.requirePermission(PermissionNodes.COMMAND_SEED_UNLOAD);
 
             this.worldNameArg = withRequiredArg("worldName", "World to unload", ArgTypes.WORLD);
         }
@@ -951,7 +952,7 @@ public class WorldSeedCommands {
 
             this.addAliases("del");
 
-            this.requirePermission("seedplugin.commands.seed.delete");
+            this.requirePermission(PermissionNodes.COMMAND_SEED_DELETE);
 
             this.worldNameArg = withRequiredArg("worldName", "World to delete", ArgTypes.WORLD);
         }
@@ -1015,7 +1016,7 @@ public class WorldSeedCommands {
         public SeedRTPCommand() {
             super("rtp", "Randomly teleport in the current world");
 
-            this.requirePermission("seedplugin.commands.seed.rtp");
+            this.requirePermission(PermissionNodes.COMMAND_SEED_RANDOM_TELEPORT);
         }
 
         protected void execute(@Nonnull CommandContext commandContext, @Nonnull Store<EntityStore> store, @Nonnull Ref<EntityStore> ref, @Nonnull PlayerRef playerRef, @Nonnull World world) {

@@ -84,7 +84,7 @@ public class InstancePickerPage extends InteractiveCustomUIPage<InstancePickerPa
         // A null or blank generator becomes "__instance__", so Cancel always passes a non-null
         // generator back.
         this.restoreGenerator = (restoreGenerator == null || restoreGenerator.isBlank())
-                ? "__instance__"
+                ? CreateSeedWorldPage.INSTANCE_GENERATOR_VALUE
                 : restoreGenerator;
 
         // Directories that contain instance.bson are given to the browser as terminal directories;
@@ -200,7 +200,7 @@ public class InstancePickerPage extends InteractiveCustomUIPage<InstancePickerPa
                 player.getPageManager().openCustomPage(
                         ref,
                         store,
-                        new CreateSeedWorldPage(playerRef, restoreWorldName, restoreSeed, "__instance__", instanceName)
+                        new CreateSeedWorldPage(playerRef, restoreWorldName, restoreSeed, CreateSeedWorldPage.INSTANCE_GENERATOR_VALUE, instanceName)
                 );
                 break;
             }

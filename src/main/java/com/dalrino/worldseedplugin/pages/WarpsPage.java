@@ -10,6 +10,7 @@ package com.dalrino.worldseedplugin.pages;
 
 import com.dalrino.worldseedplugin.codec.BetterCodecBuilder;
 import com.dalrino.worldseedplugin.common.Messages;
+import com.dalrino.worldseedplugin.common.PermissionNodes;
 import com.dalrino.worldseedplugin.storage.WarpStorage;
 import com.dalrino.worldseedplugin.storage.WorldRegistry;
 import com.hypixel.hytale.codec.builder.BuilderCodec;
@@ -92,7 +93,7 @@ public final class WarpsPage extends InteractiveCustomUIPage<WarpsPage.PageData>
         if (this.worldName == null) {
             uiCommandBuilder.set("#NewWarpBtn.Visible", false);
             uiCommandBuilder.set("#AllWarpsBtn.Visible", false);
-        } else if (this.hasPermission("seedplugin.commands.seed.warps.set")) {
+        } else if (this.hasPermission(PermissionNodes.COMMAND_SEED_WARPS_SET)) {
             uiEventBuilder.addEventBinding(CustomUIEventBindingType.Activating, "#NewWarpBtn", EventData.of("Action", "New"), false);
             uiEventBuilder.addEventBinding(CustomUIEventBindingType.Activating, "#AllWarpsBtn", EventData.of("Action", "All"), false);
         } else {
@@ -138,12 +139,12 @@ public final class WarpsPage extends InteractiveCustomUIPage<WarpsPage.PageData>
             String action = entry.worldName() + "|" + entry.name();
             // Without the permission the button is hidden and never bound. handleDataEvent still
             // checks again before acting.
-            if (this.hasPermission("seedplugin.commands.seed.warps.use")) {
+            if (this.hasPermission(PermissionNodes.COMMAND_SEED_WARPS_USE)) {
                 uiEventBuilder.addEventBinding(CustomUIEventBindingType.Activating, selector + " #GoBtn", EventData.of("Action", "Go|" + action), false);
             } else {
                 uiCommandBuilder.set(selector + " #GoBtn.Visible", false);
             }
-            if (this.hasPermission("seedplugin.commands.seed.warps.delete")) {
+            if (this.hasPermission(PermissionNodes.COMMAND_SEED_WARPS_DELETE)) {
                 uiEventBuilder.addEventBinding(CustomUIEventBindingType.Activating, selector + " #DeleteBtn", EventData.of("Action", "Delete|" + action), false);
             } else {
                 uiCommandBuilder.set(selector + " #DeleteBtn.Visible", false);
@@ -182,7 +183,7 @@ public final class WarpsPage extends InteractiveCustomUIPage<WarpsPage.PageData>
                 }
                 case "New" -> {
                     Player player = store.getComponent(ref, Player.getComponentType());
-                    if (player != null && this.worldName != null && this.hasPermission("seedplugin.commands.seed.warps.set")) {
+                    if (player != null && this.worldName != null && this.hasPermission(PermissionNodes.COMMAND_SEED_WARPS_SET)) {
                         player.getPageManager().openCustomPage(ref, store, new CreateWarpPage(this.playerRef, this.worldName));
                     }
                     return;
@@ -204,13 +205,13 @@ public final class WarpsPage extends InteractiveCustomUIPage<WarpsPage.PageData>
                 case "Go" -> {
                     // go closes this page, so the return skips sending an update to it. A
                     // malformed payload with fewer than three parts is ignored.
-                    if (parts.length == 3 && this.hasPermission("seedplugin.commands.seed.warps.use")) this.go(store, ref, parts[1], parts[2]);
+                    if (parts.length == 3 && this.hasPermission(PermissionNodes.COMMAND_SEED_WARPS_USE)) this.go(store, ref, parts[1], parts[2]);
                     return;
                 }
                 // Only records the target and shows the confirmation dialog. Nothing is deleted
                 // until DeleteConfirm, which checks the permission again.
                 case "Delete" -> {
-                    if (parts.length == 3 && this.hasPermission("seedplugin.commands.seed.warps.delete")) {
+                    if (parts.length == 3 && this.hasPermission(PermissionNodes.COMMAND_SEED_WARPS_DELETE)) {
                         this.selectedWorldName = parts[1];
                         this.selectedWarpName = parts[2];
                         uiCommandBuilder.set("#DeleteWarpConfirmation.Visible", true);
@@ -219,7 +220,7 @@ public final class WarpsPage extends InteractiveCustomUIPage<WarpsPage.PageData>
                 case "DeleteConfirm" -> {
                     // The selection is cleared after deleting, so a second confirm without a new
                     // Delete does nothing.
-                    if (this.selectedWorldName != null && this.selectedWarpName != null && this.hasPermission("seedplugin.commands.seed.warps.delete")) {
+                    if (this.selectedWorldName != null && this.selectedWarpName != null && this.hasPermission(PermissionNodes.COMMAND_SEED_WARPS_DELETE)) {
                         WarpStorage.delete(this.selectedWorldName, this.selectedWarpName);
                         this.selectedWorldName = null;
                         this.selectedWarpName = null;

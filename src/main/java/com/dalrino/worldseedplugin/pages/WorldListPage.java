@@ -11,6 +11,7 @@ package com.dalrino.worldseedplugin.pages;
 
 import com.dalrino.worldseedplugin.codec.BetterCodecBuilder;
 import com.dalrino.worldseedplugin.common.Messages;
+import com.dalrino.worldseedplugin.common.PermissionNodes;
 import com.dalrino.worldseedplugin.storage.PlayerStorage;
 import com.dalrino.worldseedplugin.storage.WarpStorage;
 import com.dalrino.worldseedplugin.storage.WorldMetadata;
@@ -92,7 +93,7 @@ public class WorldListPage extends InteractiveCustomUIPage<WorldListPage.PageDat
 
         // Without the create permission, no binding is added and the button is hidden, so the
         // Create action cannot be raised from this page.
-        if (PermissionsModule.get().hasPermission(playerRef.getUuid(), "seedplugin.commands.seed.create")) {
+        if (PermissionsModule.get().hasPermission(playerRef.getUuid(), PermissionNodes.COMMAND_SEED_CREATE)) {
             uiEventBuilder.addEventBinding(CustomUIEventBindingType.Activating, "#CreateWorldBtn",
                     EventData.of("Action", "Create"), false);
         } else {
@@ -145,11 +146,11 @@ public class WorldListPage extends InteractiveCustomUIPage<WorldListPage.PageDat
             }
 
             var alreadyInWorld = currentWorldName != null && currentWorldName.equalsIgnoreCase(worldName);
-            var canUnload = PermissionsModule.get().hasPermission(playerRef.getUuid(), "seedplugin.commands.seed.unload");
+            var canUnload = PermissionsModule.get().hasPermission(playerRef.getUuid(), PermissionNodes.COMMAND_SEED_UNLOAD);
             // Load is allowed with either the unload or the teleport permission, the same rule the
             // Load handler checks again.
             var canLoad = canUnload
-                    || PermissionsModule.get().hasPermission(playerRef.getUuid(), "seedplugin.commands.seed.teleport");
+                    || PermissionsModule.get().hasPermission(playerRef.getUuid(), PermissionNodes.COMMAND_SEED_TELEPORT);
 
             // Only an unloaded world that still exists on disk can be loaded; every other row has
             // the Load button hidden.
@@ -178,7 +179,7 @@ public class WorldListPage extends InteractiveCustomUIPage<WorldListPage.PageDat
 
             // Teleport is disabled for the world the player is already in, and the handler rejects
             // that case too.
-            if (PermissionsModule.get().hasPermission(playerRef.getUuid(), "seedplugin.commands.seed.teleport")) {
+            if (PermissionsModule.get().hasPermission(playerRef.getUuid(), PermissionNodes.COMMAND_SEED_TELEPORT)) {
                 if (alreadyInWorld) {
                     uiCommandBuilder.set("#MapList[" + ix + "] #TeleportBtn.Disabled", true);
                 } else {
@@ -190,14 +191,14 @@ public class WorldListPage extends InteractiveCustomUIPage<WorldListPage.PageDat
                 uiCommandBuilder.set("#MapList[" + ix + "] #TeleportBtn.Visible", false);
             }
 
-            if (PermissionsModule.get().hasPermission(playerRef.getUuid(), "seedplugin.commands.seed.warps.ui")) {
+            if (PermissionsModule.get().hasPermission(playerRef.getUuid(), PermissionNodes.COMMAND_SEED_WARPS_UI)) {
                 uiEventBuilder.addEventBinding(CustomUIEventBindingType.Activating, "#MapList[" + ix + "] #WarpsBtn",
                         EventData.of("Action", "Warps:" + world.getName()), false);
             } else {
                 uiCommandBuilder.set("#MapList[" + ix + "] #WarpsBtn.Visible", false);
             }
 
-            if (PermissionsModule.get().hasPermission(playerRef.getUuid(), "seedplugin.commands.seed.delete")) {
+            if (PermissionsModule.get().hasPermission(playerRef.getUuid(), PermissionNodes.COMMAND_SEED_DELETE)) {
                 uiEventBuilder.addEventBinding(CustomUIEventBindingType.Activating, "#MapList[" + ix + "] #DeleteBtn",
                         EventData.of("Action", "Delete:" + world.getName()), false);
             } else {
@@ -234,7 +235,7 @@ public class WorldListPage extends InteractiveCustomUIPage<WorldListPage.PageDat
                     return;
                 }
                 case "Create" -> {
-                    if (!hasPermission("seedplugin.commands.seed.create"))
+                    if (!hasPermission(PermissionNodes.COMMAND_SEED_CREATE))
                         return;
                     var playerComponent = store.getComponent(ref, Player.getComponentType());
                     assert playerComponent != null;
@@ -244,7 +245,7 @@ public class WorldListPage extends InteractiveCustomUIPage<WorldListPage.PageDat
                     return;
                 }
                 case "Teleport" -> {
-                    if (worldName == null || !hasPermission("seedplugin.commands.seed.teleport"))
+                    if (worldName == null || !hasPermission(PermissionNodes.COMMAND_SEED_TELEPORT))
                         return;
                     var currentWorld = store.getExternalData().getWorld();
                     // The disabled button is only a client-side hint, so the same-world case is
@@ -259,7 +260,7 @@ public class WorldListPage extends InteractiveCustomUIPage<WorldListPage.PageDat
                 case "Warps" -> {
                     var playerComponent = store.getComponent(ref, Player.getComponentType());
                     if (playerComponent == null || worldName == null
-                            || !hasPermission("seedplugin.commands.seed.warps.ui"))
+                            || !hasPermission(PermissionNodes.COMMAND_SEED_WARPS_UI))
                         return;
 
                     playerComponent.getPageManager().openCustomPage(ref, store, new WarpsPage(playerRef, worldName));
@@ -270,14 +271,14 @@ public class WorldListPage extends InteractiveCustomUIPage<WorldListPage.PageDat
                         return;
                     // Mirrors canLoad in renderWorldList, so a player without either permission
                     // cannot load a world by sending a crafted event.
-                    if (!hasPermission("seedplugin.commands.seed.unload")
-                            && !hasPermission("seedplugin.commands.seed.teleport"))
+                    if (!hasPermission(PermissionNodes.COMMAND_SEED_UNLOAD)
+                            && !hasPermission(PermissionNodes.COMMAND_SEED_TELEPORT))
                         return;
                     loadWorldInPlace(ref, store, worldName);
                     return;
                 }
                 case "Unload" -> {
-                    if (worldName == null || !hasPermission("seedplugin.commands.seed.unload"))
+                    if (worldName == null || !hasPermission(PermissionNodes.COMMAND_SEED_UNLOAD))
                         return;
                     var currentWorld = store.getExternalData().getWorld();
                     var unloadingCurrentWorld = currentWorld != null
@@ -309,7 +310,7 @@ public class WorldListPage extends InteractiveCustomUIPage<WorldListPage.PageDat
                     renderWorldList(uiCommandBuilder, uiEventBuilder, store);
                 }
                 case "Delete" -> {
-                    if (!hasPermission("seedplugin.commands.seed.delete"))
+                    if (!hasPermission(PermissionNodes.COMMAND_SEED_DELETE))
                         return;
                     // Delete only opens the dialog and remembers the name; nothing is removed
                     // until DeleteConfirm arrives.
@@ -317,7 +318,7 @@ public class WorldListPage extends InteractiveCustomUIPage<WorldListPage.PageDat
                     selectedWorldName = worldName;
                 }
                 case "DeleteConfirm" -> {
-                    if (selectedWorldName == null || !hasPermission("seedplugin.commands.seed.delete"))
+                    if (selectedWorldName == null || !hasPermission(PermissionNodes.COMMAND_SEED_DELETE))
                         return;
                     // The default world's Delete button is disabled only on the client, so the
                     // default world is refused here as well.
