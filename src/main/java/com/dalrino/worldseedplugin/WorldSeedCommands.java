@@ -206,7 +206,7 @@ public class WorldSeedCommands {
             );
             commandContext.sendMessage(Message.join(
                     Messages.PREFIX,
-                    Message.raw("Warp \"%s\" saved in world \"%s\".".formatted(name, world.getName())).color(java.awt.Color.GREEN)
+                    Message.raw("Warp \"%s\" saved in world \"%s\".".formatted(name, world.getName())).color(Color.GREEN)
             ));
         }
     }
@@ -246,7 +246,7 @@ public class WorldSeedCommands {
             if (warp.isEmpty()) {
                 commandContext.sendMessage(Message.join(
                         Messages.PREFIX,
-                        Message.raw("Warp \"%s\" does not exist in world \"%s\".".formatted(name, warpWorld.getName())).color(java.awt.Color.RED)
+                        Message.raw("Warp \"%s\" does not exist in world \"%s\".".formatted(name, warpWorld.getName())).color(Color.RED)
                 ));
                 return;
             }
@@ -262,7 +262,7 @@ public class WorldSeedCommands {
             );
             commandContext.sendMessage(Message.join(
                     Messages.PREFIX,
-                    Message.raw("Warped %s to \"%s\" in world \"%s\".".formatted(targetPlayerRef.getUsername(), name, warpWorld.getName())).color(java.awt.Color.GREEN)
+                    Message.raw("Warped %s to \"%s\" in world \"%s\".".formatted(targetPlayerRef.getUsername(), name, warpWorld.getName())).color(Color.GREEN)
             ));
         }
     }
@@ -290,14 +290,14 @@ public class WorldSeedCommands {
             if (!WarpStorage.delete(warpWorld.getName(), name)) {
                 commandContext.sendMessage(Message.join(
                         Messages.PREFIX,
-                        Message.raw("Warp \"%s\" does not exist in world \"%s\".".formatted(name, warpWorld.getName())).color(java.awt.Color.RED)
+                        Message.raw("Warp \"%s\" does not exist in world \"%s\".".formatted(name, warpWorld.getName())).color(Color.RED)
                 ));
                 return;
             }
 
             commandContext.sendMessage(Message.join(
                     Messages.PREFIX,
-                    Message.raw("Warp \"%s\" deleted from world \"%s\".".formatted(name, warpWorld.getName())).color(java.awt.Color.GREEN)
+                    Message.raw("Warp \"%s\" deleted from world \"%s\".".formatted(name, warpWorld.getName())).color(Color.GREEN)
             ));
         }
     }
@@ -777,18 +777,18 @@ public class WorldSeedCommands {
      * show.other.
      */
     public static class SeedShowWorldCommand extends AbstractPlayerCommand {
-        private final RequiredArg<World> worldName;
+        private final RequiredArg<World> worldNameArg;
 
         public SeedShowWorldCommand() {
             super("Display another world' seed");
 
             this.requirePermission(PermissionNodes.COMMAND_SEED_SHOW_OTHER);
 
-            this.worldName = this.withRequiredArg("worldName", "Name of the world", ArgTypes.WORLD);
+            this.worldNameArg = this.withRequiredArg("worldName", "Name of the world", ArgTypes.WORLD);
         }
 
         protected void execute(@Nonnull CommandContext commandContext, @Nonnull Store<EntityStore> store, @Nonnull Ref<EntityStore> ref, @Nonnull PlayerRef playerRef, @Nonnull World world) {
-            World other = this.worldName.get(commandContext);
+            World other = this.worldNameArg.get(commandContext);
 
             // The world argument type is expected to resolve a loaded world. This check only stops
             // quietly when it yields null.
@@ -829,18 +829,18 @@ public class WorldSeedCommands {
      * Variant chosen when a world argument follows "/seed copy"; it requires copy.other.
      */
     public static class SeedCopyWorldCommand extends AbstractPlayerCommand {
-        private final RequiredArg<World> worldName;
+        private final RequiredArg<World> worldNameArg;
 
         public SeedCopyWorldCommand() {
             super("Prints another world' seed in chat for copying");
 
             this.requirePermission(PermissionNodes.COMMAND_SEED_COPY_OTHER);
 
-            this.worldName = this.withRequiredArg("worldName", "Name of the world", ArgTypes.WORLD);
+            this.worldNameArg = this.withRequiredArg("worldName", "Name of the world", ArgTypes.WORLD);
         }
 
         protected void execute(@Nonnull CommandContext commandContext, @Nonnull Store<EntityStore> store, @Nonnull Ref<EntityStore> ref, @Nonnull PlayerRef playerRef, @Nonnull World world) {
-            World other = this.worldName.get(commandContext);
+            World other = this.worldNameArg.get(commandContext);
 
             if (other == null) { return; }
 

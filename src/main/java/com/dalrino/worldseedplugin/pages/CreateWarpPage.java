@@ -144,8 +144,8 @@ public final class CreateWarpPage extends InteractiveCustomUIPage<CreateWarpPage
      */
     public static final class PageData {
         public static final BuilderCodec<PageData> CODEC = BetterCodecBuilder.builder(PageData.class, PageData::new)
-                .withString("Action", (o, r) -> o.action = r, o -> o.action, "The action to perform")
-                .withString("@WarpName", (o, v) -> o.warpName = v, o -> o.warpName, "The warp name")
+                .withString("Action", (pageData, value) -> pageData.action = value, pageData -> pageData.action, "The action to perform")
+                .withString("@WarpName", (pageData, value) -> pageData.warpName = value, pageData -> pageData.warpName, "The warp name")
                 .build();
 
         public String action;

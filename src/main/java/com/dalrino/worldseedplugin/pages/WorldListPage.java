@@ -431,10 +431,10 @@ public class WorldListPage extends InteractiveCustomUIPage<WorldListPage.PageDat
                 if (!ref.isValid()) {
                     return;
                 }
-                var uiCommandBuilder1 = new UICommandBuilder();
-                var uiEventBuilder1 = new UIEventBuilder();
-                renderWorldList(uiCommandBuilder1, uiEventBuilder1, store);
-                sendUpdate(uiCommandBuilder1, uiEventBuilder1, false);
+                var uiCommandBuilder = new UICommandBuilder();
+                var uiEventBuilder = new UIEventBuilder();
+                renderWorldList(uiCommandBuilder, uiEventBuilder, store);
+                sendUpdate(uiCommandBuilder, uiEventBuilder, false);
             });
         });
     }

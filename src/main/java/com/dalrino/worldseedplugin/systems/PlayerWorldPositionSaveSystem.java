@@ -44,19 +44,19 @@ public class PlayerWorldPositionSaveSystem extends DelayedEntitySystem<EntitySto
             @Nonnull CommandBuffer<EntityStore> commandBuffer
     ) {
         PlayerRef playerRef = archetypeChunk.getComponent(index, PlayerRef.getComponentType());
-        TransformComponent transform = archetypeChunk.getComponent(index, TransformComponent.getComponentType());
+        TransformComponent transformComponent = archetypeChunk.getComponent(index, TransformComponent.getComponentType());
         HeadRotation headRotation = archetypeChunk.getComponent(index, HeadRotation.getComponentType());
         // Returns without saving when any component is missing, even though the query already
         // requires all three.
-        if (playerRef == null || transform == null || headRotation == null) {
+        if (playerRef == null || transformComponent == null || headRotation == null) {
             return;
         }
 
         World world = commandBuffer.getExternalData().getWorld();
         // new Vector3d(...) copies the position, so the saved Transform does not change when the
         // entity moves afterward.
-        Transform position = new Transform(new Vector3d(transform.getPosition()), new Rotation3f(headRotation.getRotation()));
-        PlayerStorage.savePosition(playerRef.getUuid(), world.getName(), position);
+        Transform transform = new Transform(new Vector3d(transformComponent.getPosition()), new Rotation3f(headRotation.getRotation()));
+        PlayerStorage.savePosition(playerRef.getUuid(), world.getName(), transform);
     }
 
     @Override
